@@ -244,7 +244,7 @@ public class AboutUs extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ourteam:
-                SpaHome.dyService("Staff", Globals.staff2);
+                dyService("Staff", Globals.staff2);
 
                 break;
 

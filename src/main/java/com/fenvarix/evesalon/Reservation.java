@@ -1199,9 +1199,9 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 				result=sm.cancelAppt(Globals.APPT_ADD_DYN+
 						Globals.loadPreferences(ctx,"apptid")+"/", nameValuePairs);
 				
-				// Any delete reply without "not" or "Not" becomes "cancelled". That shows the
-				// cancellation message and closes the screen.
-				if(!result.contains("not")&&!result.contains("Not"))
+				// Any non-empty delete reply without "not" or "Not" becomes "cancelled". That shows
+				// the cancellation message and closes the screen; no reply shows the generic error.
+				if(result.length()>0&&!result.contains("not")&&!result.contains("Not"))
 					result="cancelled";
 			}
 			return result;
@@ -1318,8 +1318,8 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
         mDateTimeDialog.show();
     }
     /**
-     * Builds "MM/dd/yyyy hh:mm AM/PM". Hours 13 to 23 lose 12, so 14:05 gives "02:05 PM" and 12:30
-     * stays "12:30 PM".
+     * Builds "MM/dd/yyyy hh:mm AM/PM". Hours 13 to 23 lose 12, so 14:05 gives "02:05 PM", 12:30
+     * stays "12:30 PM" and 00:30 gives "12:30 AM".
      */
     static String getDateTimeStr(Calendar c){
         int mYear = c.get(Calendar.YEAR);
@@ -1348,7 +1348,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
                 +mYear;
         if(mHour > 12) {
         	mHour = mHour - 12;
-        }	
+        } else if(mHour == 0) mHour = 12;
         String minutestringtest=String.valueOf(mHour);
 		 if(minutestringtest.length()==1){
 			 minutestringtest="0"+minutestringtest;

@@ -869,6 +869,14 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A notification opened while SpaHome runs: init() routes it. During the splash the timer's init() reads it.
+        setIntent(intent);
+        if (intent.getStringExtra("type") != null && findViewById(R.id.layoutFooter) != null) init();
+    }
+
     void init(){
 
         // Extras from the launching intent, typically a push notification. They are only acted on

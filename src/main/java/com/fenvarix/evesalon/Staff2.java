@@ -170,7 +170,7 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 					.centerInside().into(prod4_image);
 		}
 		String gallery_url = staff2Obj.getGallery_url();
-		String[] gallery_images = gallery_url.split(",");
+		String[] gallery_images = gallery_url.trim().isEmpty() ? new String[0] : gallery_url.split(",");
 		GalleryUrlActivity.items = new ArrayList<>();
 		GalleryUrlActivity.itemNames = new ArrayList<>();
 		GalleryUrlActivity.itemdesc = new ArrayList<>();

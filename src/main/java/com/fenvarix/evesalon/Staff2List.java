@@ -142,12 +142,6 @@ public class Staff2List extends Activity {
                     imagesArray = new JSONArray(result);
                 }
 
-                if (imagesArray.length() == 0 || imagesArray == null) {
-
-                    Globals.showAlertAndGoBack(Staff2List.this, "Staff", "No Staff found.");
-
-                }
-
                 if (imagesArray.length() != 0 && imagesArray != null) {
                     staff2List = new ArrayList<Staff2Obj>();
                     for (int i = 0; i < imagesArray.length(); i++) {

@@ -8,7 +8,9 @@ import com.estimote.coresdk.service.BeaconManager;
 import com.fenvarix.wacclientlib.async.GetBeaconInfo;
 import com.fenvarix.wacclientlib.async.GetBeaconsData;
 import com.fenvarix.wacclientlib.constants.LibGlobals;
+import com.fenvarix.wacclientlib.interfaces.ServiceResponseListener;
 import com.fenvarix.wacclientlib.pojos.BeaconData;
+import com.fenvarix.wacclientlib.pojos.NormalResponseVo;
 import com.fenvarix.wacclientlib.pojos.SalonBeacon;
 
 import java.text.SimpleDateFormat;
@@ -131,7 +133,7 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
                         // tracker instance, even though ranging and monitoring can both report the
                         // same beacon.
                         if (salonBeacon.getIsCheckInBeacon().equals("1") && !checkInBeaconIdentified && enableCheckInBeacon) {
-                            callCheckIn();
+                            callCheckIn(salonBeacon.getMajor(), salonBeacon.getMinor());
                             checkInBeaconIdentified = true;
                         }
                         LibGlobals.log(this, "specialBeaconIdentified : " + specialBeaconIdentified);
@@ -189,8 +191,25 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
         }
     }
 
-    private void callCheckIn() {
+    /**
+     * Checks the logged-in client in at the salon (CHECK_IN) and toasts the server's answer.
+     */
+    private void callCheckIn(String major, String minor) {
         LibGlobals.log(this, "Call Check In");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("slc_id", LibGlobals.getSlcId(context));
+        params.put("client_id", LibGlobals.getClientId(context));
+        params.put("salon_id", LibGlobals.getSalonId());
+        params.put("checkInTime", new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(new Date()));
+        params.put("major", major);
+        params.put("minor", minor);
+        LibServerMethod.makeServiceCall(null, LibGlobals.CHECK_IN, params, new ServiceResponseListener() {
+            @Override
+            public void onServiceResponse(String response) {
+                String msg = LibGlobals.getSpecificVo(response, NormalResponseVo.class).getMessage();
+                if (msg != null) LibGlobals.toast(context, msg);
+            }
+        });
     }
 
 }

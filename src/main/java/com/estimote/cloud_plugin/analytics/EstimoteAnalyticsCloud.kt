@@ -47,8 +47,8 @@ internal class EstimoteAnalyticsCloud(private val analyticsCloudRestApi: Analyti
     private fun convertToCloudModels(events: List<ProximityAnalyticsEvent>): List<CloudAnalyticsEvent> =
             events.map {
                 // The wire value is the enum constant name in lower case.
-                val eventType = it.eventType.name.toLowerCase()
-                val packetType = it.packetType.name.toLowerCase()
+                val eventType = it.eventType.name.lowercase()
+                val packetType = it.packetType.name.lowercase()
                 val packetIdentifier = it.packetIdentifier
                 val expectedDistance = it.expectedDistance
                 val inForeground = it.isInForeground
@@ -93,8 +93,8 @@ internal class EstimoteAnalyticsCloud(private val analyticsCloudRestApi: Analyti
             TimeUnit.MILLISECONDS.convert(value, timeUnit)
 
     /**
-     * Rounds half-up to two decimals. Division happens in double first, so 1500 ms gives "1.50".
+     * Rounds half-up to two decimals, so 1500 ms gives "1.50" and 1005 ms gives "1.01".
      */
     private fun Long.toSeconds(): String =
-            BigDecimal(this.toDouble() / 1000L).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+            BigDecimal.valueOf(this).movePointLeft(3).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 }

@@ -9,6 +9,7 @@ import com.estimote.proximity_sdk.proximity.state.ProximityZoneStateChangeObserv
 
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 class ProximityObservationUseCase(
@@ -69,6 +70,8 @@ class ProximityObservationUseCase(
     // Emits the started monitor handler and stops it once the subscription is disposed.
     private fun Single<EstimoteMonitor.Handler>.stopMonitoringWhenDisposed(): Observable<EstimoteMonitor.Handler> =
         Observable.create { emitter ->
-            this@stopMonitoringWhenDisposed.subscribe(MonitorHandlerConsumer(emitter), ErrorConsumer(emitter))
+            val mapping = CompositeDisposable()
+            emitter.setDisposable(mapping)
+            mapping.add(this@stopMonitoringWhenDisposed.subscribe(MonitorHandlerConsumer(emitter), ErrorConsumer(emitter)))
         }
 }

@@ -24,7 +24,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class NetworkGlobals {
@@ -107,8 +109,17 @@ public class NetworkGlobals {
 		return responseStr;
 	}
 
+	/**
+	 * Sends postData as the raw request body (UTF-8). Returns the body, or null on any error.
+	 */
 	public static String postData(String url, String postData) {
-		return "";
+		try {
+			HttpPost httppost = new HttpPost(url);
+			httppost.setEntity(new StringEntity(postData, HTTP.UTF_8));
+			return EntityUtils.toString(new DefaultHttpClient().execute(httppost).getEntity());
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
     ArrayList<GiftcardObj> discounts;
     static String addrName = null;
     static String addrEmail = null;
-    int forwhom, typeOfGiftcard;
+    int forwhom = 1, typeOfGiftcard;
     String giftcard_image_url = "", shppingCost, discount,promocode = "";
 	private File mFileTemp;
 
@@ -121,6 +121,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
         valuesStr = new ArrayList<String>();
         quantity_values = new ArrayList<String>();
         imagesList = new ArrayList<>();
+        selectedImageName = userselectedImageName = GiftcardV2Model.g_image = "";
 
         headerTransparent = (HeaderTransparent) findViewById(R.id.header);
         headerTransparent.connectThisActivityAndTitle(this, "E-GIFTCARD");
@@ -355,6 +356,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                     giftcard_image_lyt.setVisibility(View.GONE);
                     your_information.setVisibility(View.VISIBLE);
                     name_layout.setVisibility(View.VISIBLE);
+                    shipping_layout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.for_me:
@@ -456,7 +458,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intent) {
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK && requestCode != 0) {
             return;
         }
 		if (requestCode == REQUEST_CODE_GALLERY) {
@@ -700,7 +702,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                     GiftcardV2Model.g_delivery_date = " ";
                     GiftcardV2Model.giftcard_value = gift_value;
                     GiftcardV2Model.giftcard_quantity = g_amount_qty;
-
+                    GiftcardV2Model.shp_f_name = GiftcardV2Model.shp_l_name = " ";
                     GiftcardV2Model.shp_address = shp__address;
                     GiftcardV2Model.shp_city = shp__city;
                     GiftcardV2Model.shp_state = shp__state;
@@ -819,7 +821,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
                 startActivity(new Intent(this, BillingActivity.class).putExtra("promocode",promocode_percentage));
             } else {
-                thingToBuy = new PayPalPayment(new BigDecimal(GiftcardV2Model.giftcard_special_discount_amount), "USD", "Giftcard Purchase from " + Globals.SALON_NAME,
+                thingToBuy = new PayPalPayment(new BigDecimal(GiftcardGlobals.withPromo(GiftcardV2Model.giftcard_special_discount_amount, promocode_percentage)), "USD", "Giftcard Purchase from " + Globals.SALON_NAME,
                         PayPalPayment.PAYMENT_INTENT_SALE);
                 Intent intent = new Intent(this, PaymentActivity.class);
                 intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);

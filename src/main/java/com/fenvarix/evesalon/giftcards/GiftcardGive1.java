@@ -164,7 +164,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         header.setActivityAndTitle(GiftcardGive1.this, "Buy and send gift card");
 
         imagesList = new ArrayList<String>();
-        selectedImageName = "";
+        selectedImageName = userselectedImageName = "";
 
         addrBook = (ImageView) findViewById(R.id.addrBook);
 
@@ -440,7 +440,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                             intent.putExtra("promocode", promocode_percentage);
                             startActivity(intent);
                         } else {
-                            thingToBuy = new PayPalPayment(new BigDecimal(GiftcardGive2.discountedAmount),
+                            thingToBuy = new PayPalPayment(new BigDecimal(GiftcardGlobals.withPromo(GiftcardGive2.discountedAmount, promocode_percentage)),
                                     "USD", "Giftcard Purchase from " + Globals.SALON_NAME, PayPalPayment.PAYMENT_INTENT_SALE);
                             Intent intent = new Intent(GiftcardGive1.this, PaymentActivity.class);
                             intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
@@ -579,7 +579,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 values.setAdapter(aa);
             }
-            if (Globals.PAYMENT_METHOD == 1008 && (GiftcardGlobals.clientId != null & GiftcardGlobals.clientId.length() > 0)) {
+            if (Globals.PAYMENT_METHOD == 1008 && (GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0)) {
                 PayPalConfiguration config = new PayPalConfiguration()
                         .environment(CONFIG_ENVIRONMENT)
                         .clientId(GiftcardGlobals.clientId)
@@ -693,7 +693,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK && requestCode != 0) {
             return;
         }
 

@@ -65,9 +65,7 @@ public class Header extends LinearLayout {
 		rightText = (TextView) findViewById(R.id.rightText);
 		rightText2 = (TextView) findViewById(R.id.rightText2);
 		share = (ImageView) findViewById(R.id.shareimage);
-		// share and share1 come from the same view id. The listener set on share later replaces
-		// this one, so clicks always take the share branch.
-		share1 = (ImageView) findViewById(R.id.shareimage);
+		share1 = (ImageView) findViewById(R.id.shareimage1);
 		directions = (ImageView) findViewById(R.id.footer_directions);
 
 		back.setOnClickListener(new OnClickListener() {
@@ -457,7 +455,7 @@ public class Header extends LinearLayout {
 	 * Writes to the fixed path special/image.jpg on external storage, replacing the previous image
 	 * each time. The file URI is returned even when writing fails.
 	 */
-	private Uri saveBitmapImage(Bitmap mSaveBit) {
+	public static Uri saveBitmapImage(Bitmap mSaveBit) {
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/special");
 		myDir.mkdirs();
@@ -482,7 +480,7 @@ public class Header extends LinearLayout {
 	/**
 	 * Returns null on an IOException or when the stream cannot be decoded as an image.
 	 */
-	public Bitmap getBitmapFromURL(String src) {
+	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap = null;
 		try {
 			URL url = new URL(src);

@@ -241,7 +241,7 @@ public class MyProfile extends DynamicPermissionsActivity {
             super.onPostExecute(s);
             pd.dismiss();
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(s == null ? "" : s);
                 boolean b = jsonObject.getBoolean("status");
                 // Only on success does the screen return to read-only mode. On failure it stays
                 // editable so Save can be pressed again.

@@ -3,6 +3,7 @@ package com.fenvarix.evesalon.loyalty;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -123,17 +124,20 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
                     pd = new CustomProgressDialog(LoyaltyAuth.this);
                     pd.setMessage("Loading..");
                     pd.show();
+                    // A request that gets no reply must not be read as the previous one.
+                    LoyaltyMain.punch_update_status = null;
+                    LoyaltyMain.punch_update_msg = "Please try again later.";
                     super.onPreExecute();
                 }
 
         @Override
                 protected Void doInBackground(Void... params) {
                     HttpClient httpclient = new DefaultHttpClient();
-            // The code becomes a path segment: base + userid + "/" + code + "/". Only spaces are
-            // escaped, so "AB 12" goes out as "AB%2012"; other characters pass through as typed.
+            // The code becomes a path segment: base + userid + "/" + code + "/", escaped, so "AB 12"
+            // goes out as "AB%2012".
             HttpPost httppost = new HttpPost(Globals.LOYALTY_SET_USER_PUNCH
                     + LoyaltyMain.userid + "/"
-                    + auth_code.replace(" ", "%20") + "/");
+                    + Uri.encode(auth_code) + "/");
 
                     // Execute HTTP Post Request
                     try {
@@ -145,8 +149,7 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
                         Log.d("Server response",
                                 responseText);
                         // getString throws on a missing key, which skips the remaining
-                        // assignments. These static fields then keep whatever an earlier request
-                        // left.
+                        // assignments.
                         JSONObject jobj = new JSONObject(responseText);
 
                         LoyaltyMain.punch_equal = jobj.getString("punch_equal");

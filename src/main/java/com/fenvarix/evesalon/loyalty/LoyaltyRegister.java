@@ -222,8 +222,8 @@ public class LoyaltyRegister extends Activity {
                 startActivity(i);
                 finish();
             } else
-                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
-                        .show();
+                Toast.makeText(getApplicationContext(), msg != null ? msg : "Please try again later.",
+                        Toast.LENGTH_LONG).show();
         }
 
     }

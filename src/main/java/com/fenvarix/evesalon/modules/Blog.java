@@ -139,8 +139,8 @@ public class Blog extends Activity {
             super.onPostExecute(result);
             pd.cancel();
             Log.d("EX", "" + result);
-            // A parse error keeps the posts read before it and shows the message. If nothing was
-            // read, the empty-list alert follows as well.
+            // A parse error keeps the posts read before it. If nothing was read, the empty-list
+            // alert follows.
             try {
                 JSONArray arr = new JSONArray(result);
                 Log.d("EX", "" + arr.length());
@@ -155,7 +155,6 @@ public class Blog extends Activity {
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
-                Globals.showAlert(ctx, "", e.getMessage());
             }
             // An empty or unparseable reply sends the user back with an alert instead of showing
             // an empty list.

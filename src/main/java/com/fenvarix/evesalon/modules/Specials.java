@@ -52,10 +52,10 @@ public class Specials extends Activity
 		lv=(ListView)findViewById(R.id.listView1);
 		ctx=this;
 		
-		// The launching intent must carry extras, or getExtras() returns null and this line
-		// throws. A missing module_id reads as 0.
-		module_id = getIntent().getExtras().getInt("module_id");
-		titleStr = getIntent().getExtras().getString("title");
+		// Started without extras (SpaHome.specials, a specials push) it shows the first Specials
+		// module.
+		module_id = getIntent().getIntExtra("module_id", Globals.specials.isEmpty() ? 0 : Globals.specials.get(0).getModule_id());
+		titleStr = getIntent().hasExtra("title") ? getIntent().getStringExtra("title") : "Specials";
 		
 		Header header=(Header)findViewById(R.id.header);
 		header.setActivityAndTitle(this, titleStr);

@@ -196,10 +196,10 @@ public class ReferMain extends Activity {
 
             pd.dismiss();
 
-            // A null result shows an error alert. An empty list shows the returned text, which is
-            // the server msg or the raw response after a parse failure. Otherwise the list screen
-            // opens.
-            if (result == null) {
+            // An empty result (no reply) shows an error alert. An empty list shows the returned
+            // text, which is the server msg or the raw response after a parse failure. Otherwise
+            // the list screen opens.
+            if (result == null || result.length() == 0) {
                 Globals.showAlert(ctx, "Error", "Please try again later");
             } else if (ReferedFriendList.rObj.size() == 0) {
                 Globals.showAlert(ctx, Globals.SALON_NAME, result);

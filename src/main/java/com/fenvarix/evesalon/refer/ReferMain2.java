@@ -158,7 +158,7 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
             Intent i = new Intent();
             i.putExtra(Intent.EXTRA_TEXT, getAppendRefLinkStr("t"));
             i.setAction(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("https://twitter.com/intent/tweet?text=message&via=profileName"));
+            i.setData(Uri.parse("https://twitter.com/intent/tweet?text=" + URLEncoder.encode(getAppendRefLinkStr("t"))));
             startActivity(i);
             Toast.makeText(this, "Twitter app isn't found", Toast.LENGTH_LONG).show();
         }

@@ -50,11 +50,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
         LibGlobals.log(this, "????? - result : " + result);
-        // Dismissing pd and sharing happen only for a non-null bitmap.
+        if (pd != null) {
+            pd.dismiss();
+        }
+        // Sharing happens only for a non-null bitmap.
         if (result != null) {
-            if (pd != null) {
-                pd.dismiss();
-            }
             Uri bmpUri = LibGlobals.saveBitmapImage(result);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);   // attach the saved image

@@ -21,7 +21,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -80,13 +82,17 @@ public class NetworkGlobals {
     }
 
     /**
-     * Sends nothing; always returns an empty string
+     * Performs a POST request with postdata as the raw body (UTF-8), then returns the response as a
+     * string, or null on any error
      */
     public static String postData(String passedurl, String postdata) {
-        String finalResult = "";
-
-
-        return finalResult;
+        try {
+            HttpPost httppost = new HttpPost(passedurl);
+            httppost.setEntity(new StringEntity(postdata, HTTP.UTF_8));
+            return EntityUtils.toString(new DefaultHttpClient().execute(httppost).getEntity());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
@@ -136,8 +142,7 @@ public class NetworkGlobals {
             if (shouldShowProgress) pd.dismiss();
             String finalMsg = "";
 
-            // Only null counts as failure. Flags 1 and 2 return null on error; flag 3 always
-            // returns "" and never triggers this alert.
+            // Only null counts as failure. Flags 1, 2 and 3 return null on error.
             if (result == null) {
                 finalMsg = "";
                 LibGlobals.showAlert(ctx, "Error", "Please check your network connection and try again.");

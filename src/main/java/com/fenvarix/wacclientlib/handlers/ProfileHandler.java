@@ -118,7 +118,7 @@ public class ProfileHandler {
         } else if (LibGlobals.isNullOrEmpty(getClientProfileVo.getPhone())) {
             LibGlobals.showAlert(activity, "Mobile", "Please enter mobile number");
         } else if (getClientProfileVo.getPhone().length() != 10) {
-            LibGlobals.showAlert(activity, "Email", "Mobile number should lbe 10 digits long.");
+            LibGlobals.showAlert(activity, "Mobile", "Mobile number should be 10 digits long.");
         } else {
             valid = true;
         }

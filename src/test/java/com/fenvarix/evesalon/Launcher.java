@@ -1,0 +1,103 @@
+package com.fenvarix.evesalon;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.SalonServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the host's part and no more. Starts the server stand-in, starts SpaHome under Robolectric,
+ * waits through the splash and the config load, saves the screen as a PNG under target/ and prints its texts.
+ * Given view ids (-Dtaps=ic2,footer_home,...) it taps them in order and saves each screen that follows.
+ * Run: mvn -q test -Dtest=Launcher [-Dtaps=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        SalonServer.start();
+        Activity activity = Robolectric.buildActivity(SpaHome.class).setup().get();
+        settle(2500);
+        int step = 0;
+        show(activity, step);
+        for (String id : System.getProperty("taps", "").split(",")) {
+            if (id.trim().isEmpty()) continue;
+            step++;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView();
+            View view = root.findViewById(activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName()));
+            System.out.println("== tap " + id + (view == null ? ": no such view on this screen" : ""));
+            if (view == null) continue;
+            view.performClick();
+            settle(500);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(screen, next).setup().get();
+                settle(500);
+            } else if (next != null) {
+                System.out.println("== intent " + next);
+            }
+            show(activity, step);
+        }
+    }
+
+    /** Runs the main looper while AsyncTasks finish on their threads, for at least the given time. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void show(Activity activity, int step) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screen-" + step + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen " + step + ": " + activity.getClass().getSimpleName()
+                + (root != activity.getWindow().getDecorView() ? " (dialog)" : "") + " -> " + file);
+        printTexts(root);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}

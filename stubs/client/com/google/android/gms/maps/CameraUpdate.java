@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' CameraUpdate (play-services-maps): where the camera of the stand-in map goes.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
