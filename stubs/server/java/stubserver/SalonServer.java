@@ -107,9 +107,9 @@ public final class SalonServer {
         return store;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Salon server stand-in listening on https://127.0.0.1:443/");
+        System.out.println("Salon server stand-in listening on https://" + InetAddress.getByName("api.example").getHostAddress() + ":443/");
         Thread.currentThread().join();
     }
 
@@ -123,7 +123,8 @@ public final class SalonServer {
         kmf.init(keys, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 50);
+        // the address the hosts file gives the app's host names (127.0.0.1 in stubs/hosts)
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 50);
         http.setHttpsConfigurator(new HttpsConfigurator(ssl));
         routes();
         // Started from a daemon thread, so the server's dispatcher is a daemon too and never keeps a JVM alive.

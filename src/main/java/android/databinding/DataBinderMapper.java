@@ -10,6 +10,10 @@ import com.fenvarix.evesalon.databinding.ChangepwdBinding;
  * layout it has inflated. changepwd is the app's only data-bound layout.
  */
 class DataBinderMapper {
+    /**
+     * The app's minSdkVersion; ViewDataBinding reads it.
+     */
+    final static int TARGET_MIN_SDK = 21;
 
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.changepwd) {

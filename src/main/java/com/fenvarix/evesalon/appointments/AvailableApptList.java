@@ -51,7 +51,7 @@ public class AvailableApptList extends Activity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) convertView = inflater.inflate(R.layout.custom_row, null);
+			if (convertView == null) convertView = inflater.inflate(R.layout.avail_appt_row, null);
 			AvailableApptObj appt = availableApt.get(position);
 			((TextView) convertView.findViewById(R.id.make)).setText(appt.service);
 			((TextView) convertView.findViewById(R.id.date)).setText(appt.date + " " + appt.time);
