@@ -2,6 +2,7 @@ package com.fenvarix.evesalon;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -64,14 +65,23 @@ public class Launcher {
         }
     }
 
-    /** Runs the main looper while AsyncTasks finish on their threads, for at least the given time. */
+    /**
+     * Runs the main looper while AsyncTasks finish on their threads: for at least the given time, then while a
+     * "Loading..." progress dialog shows (15 s at most).
+     */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        long limit = end + 15000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || (loading() && System.currentTimeMillis() < limit));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
     private static void show(Activity activity, int step) throws Exception {

@@ -19,7 +19,8 @@ public class BillingActivity extends GiftcardGive2 {
 
     @Override
     protected String total() {
-        return GiftcardGlobals.withPromo(GiftcardV2Model.giftcard_special_discount_amount, promo);
+        return GiftcardGlobals.withPromo(GiftcardV2Model.giftcard_special_discount_amount,
+                GiftcardV2Model.giftcard_shipping_charges, promo);
     }
 
     @Override
@@ -64,7 +65,8 @@ public class BillingActivity extends GiftcardGive2 {
                     "delivery_date", GiftcardV2Model.g_delivery_date.trim(), "amount", GiftcardV2Model.giftcard_total_price,
                     "quantity", GiftcardV2Model.giftcard_quantity, "shipping_cost", GiftcardV2Model.giftcard_shipping_charges,
                     "discount", GiftcardV2Model.giftcard_special_discount, "promocode", promo + "",
-                    "total", GiftcardGlobals.withPromo(GiftcardV2Model.giftcard_special_discount_amount, promo),
+                    "total", GiftcardGlobals.withPromo(GiftcardV2Model.giftcard_special_discount_amount,
+                            GiftcardV2Model.giftcard_shipping_charges, promo),
                     "image", image, "image_data", image.length() > 0 ? "" : GiftcardV2Model.g_image,
                     "shipping_firstname", GiftcardV2Model.shp_f_name.trim(), "shipping_lastname", GiftcardV2Model.shp_l_name.trim(),
                     "shipping_phone", GiftcardV2Model.shp_phone.trim(), "shipping_address", GiftcardV2Model.shp_address.trim(),

@@ -821,7 +821,8 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
                 startActivity(new Intent(this, BillingActivity.class).putExtra("promocode",promocode_percentage));
             } else {
-                thingToBuy = new PayPalPayment(new BigDecimal(GiftcardGlobals.withPromo(GiftcardV2Model.giftcard_special_discount_amount, promocode_percentage)), "USD", "Giftcard Purchase from " + Globals.SALON_NAME,
+                thingToBuy = new PayPalPayment(new BigDecimal(GiftcardGlobals.withPromo(GiftcardV2Model.giftcard_special_discount_amount,
+                        GiftcardV2Model.giftcard_shipping_charges, promocode_percentage)), "USD", "Giftcard Purchase from " + Globals.SALON_NAME,
                         PayPalPayment.PAYMENT_INTENT_SALE);
                 Intent intent = new Intent(this, PaymentActivity.class);
                 intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);

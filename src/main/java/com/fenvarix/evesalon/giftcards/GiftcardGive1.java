@@ -440,7 +440,8 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                             intent.putExtra("promocode", promocode_percentage);
                             startActivity(intent);
                         } else {
-                            thingToBuy = new PayPalPayment(new BigDecimal(GiftcardGlobals.withPromo(GiftcardGive2.discountedAmount, promocode_percentage)),
+                            thingToBuy = new PayPalPayment(new BigDecimal(GiftcardGlobals.withPromo(GiftcardGive2.discountedAmount,
+                                    GiftcardGive2.shipping_cost, promocode_percentage)),
                                     "USD", "Giftcard Purchase from " + Globals.SALON_NAME, PayPalPayment.PAYMENT_INTENT_SALE);
                             Intent intent = new Intent(GiftcardGive1.this, PaymentActivity.class);
                             intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);

@@ -62,7 +62,7 @@ public class GiftcardGive2 extends Activity {
 
     /** The amount to charge. */
     protected String total() {
-        return GiftcardGlobals.withPromo(discountedAmount, promo);
+        return GiftcardGlobals.withPromo(discountedAmount, shipping_cost, promo);
     }
 
     protected String summary() {
@@ -157,7 +157,7 @@ public class GiftcardGive2 extends Activity {
             return pairs("transaction_id", transactionId, "salon_id", Globals.SALON_ID + "", "delivery_method", delivery_method,
                     "r_name", rName, "r_email", rEmail, "message", message, "name", name, "email", email,
                     "delivery_date", sendEmailDate, "amount", amount, "shipping_cost", shipping_cost, "discount", discount,
-                    "promocode", promo + "", "total", GiftcardGlobals.withPromo(discountedAmount, promo), "image", selectedImage,
+                    "promocode", promo + "", "total", GiftcardGlobals.withPromo(discountedAmount, shipping_cost, promo), "image", selectedImage,
                     "image_data", selectedImage.length() > 0 ? "" : GiftcardGive1.userselectedImageName,
                     "shipping_firstname", mail ? sFirstNameStr : "", "shipping_lastname", mail ? sLastNameStr : "",
                     "shipping_phone", mail ? sPhoneStr : "", "shipping_address", mail ? sAddrStr : "",

@@ -48,9 +48,13 @@ public class GiftcardGlobals {
         Globals.savePreferences(ctx, "GIFTCARD_VOUCHERS", vouchersStr);
     }
 
-    /** amount less percent %, to the cent: ("90.0", 10) gives "81.00". */
-    public static String withPromo(String amount, int percent) {
-        return new BigDecimal(amount).multiply(BigDecimal.valueOf(100 - percent))
-                .divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    /**
+     * A promo code's percent off the cards of amount, shipping not discounted, to the cent:
+     * ("95.0", "5", 10) gives "86.00".
+     */
+    public static String withPromo(String amount, String shipping, int percent) {
+        BigDecimal ship = new BigDecimal(shipping);
+        return new BigDecimal(amount).subtract(ship).multiply(BigDecimal.valueOf(100 - percent))
+                .divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).add(ship).toPlainString();
     }
 }
