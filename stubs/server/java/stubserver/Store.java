@@ -57,6 +57,7 @@ public final class Store {
     public List<String> newsletter() { return newsletter; }
     public List<Map<String, String>> messages() { return messages; }
     public Map<String, String> pushTokens() { return pushTokens; }
+    public JsonObject salon() { return salon; }
 
     /** A text value of the salon's config. */
     String cfg(String key) {

@@ -1093,6 +1093,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             phonenumber = txt;
             geoReceiver=new GeofenceReceiver(ctx);
             setGeofenceSettings(ctx);
+            new CheckVersion().execute();
             // A null type means a normal launch, so no routing happens. Type "1" opens
             // ReviewDetail and "2" opens Specials, both through the intent started below. "6",
             // "10" and "12" call their actions directly. Any other type only shows the message

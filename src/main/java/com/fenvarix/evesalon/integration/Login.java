@@ -55,7 +55,9 @@ public class Login extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         mail = email.getText().toString().trim();
         secret = password.getText().toString();
-        if (!Globals.isValidEmail(mail)) {
+        if (v.getId() == R.id.btn_register && registerFields.getVisibility() != View.VISIBLE) {
+            registerFields.setVisibility(View.VISIBLE);
+        } else if (!Globals.isValidEmail(mail)) {
             Globals.showAlert(ctx, "", "Please enter a valid email address");
         } else if (v.getId() == R.id.btn_forgot) {
             new Send(FORGOT).execute();
@@ -63,8 +65,6 @@ public class Login extends Activity implements View.OnClickListener {
             Globals.showAlert(ctx, "", "Please enter your password");
         } else if (v.getId() == R.id.btn_login) {
             new Send(LOGIN).execute();
-        } else if (registerFields.getVisibility() != View.VISIBLE) {
-            registerFields.setVisibility(View.VISIBLE);
         } else if (firstname.getText().toString().trim().length() == 0 || phone.getText().toString().trim().length() == 0) {
             Globals.showAlert(ctx, "", "Please enter your first name and mobile number");
         } else {
