@@ -69,7 +69,7 @@ public class Launcher {
      * Runs the main looper while AsyncTasks finish on their threads: for at least the given time, then while a
      * "Loading..." progress dialog shows (15 s at most).
      */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         long limit = end + 15000;
         do {
