@@ -122,6 +122,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
         quantity_values = new ArrayList<String>();
         imagesList = new ArrayList<>();
         selectedImageName = userselectedImageName = GiftcardV2Model.g_image = "";
+        promocode_percentage = 0;
 
         headerTransparent = (HeaderTransparent) findViewById(R.id.header);
         headerTransparent.connectThisActivityAndTitle(this, "E-GIFTCARD");

@@ -165,6 +165,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
         imagesList = new ArrayList<String>();
         selectedImageName = userselectedImageName = "";
+        promocode_percentage = 0;
 
         addrBook = (ImageView) findViewById(R.id.addrBook);
 
