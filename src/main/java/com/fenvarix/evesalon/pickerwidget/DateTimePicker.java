@@ -31,10 +31,11 @@ public class DateTimePicker extends LinearLayout implements DatePicker.OnDateCha
 
 	/** Shows a copy of c; the caller's calendar is left as it is. */
 	public void updateDateTime(Calendar c) {
+		datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), this);
+		timePicker.setHour(c.get(Calendar.HOUR_OF_DAY));
+		timePicker.setMinute(c.get(Calendar.MINUTE));
+		// Set last: setHour reports the picker's old minute through onTimeChanged.
 		mCalendar = (Calendar) c.clone();
-		datePicker.init(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH), this);
-		timePicker.setHour(mCalendar.get(Calendar.HOUR_OF_DAY));
-		timePicker.setMinute(mCalendar.get(Calendar.MINUTE));
 	}
 
 	/** Back to the current date and time. */
