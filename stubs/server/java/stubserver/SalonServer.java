@@ -355,6 +355,7 @@ public final class SalonServer {
             for (Map<String, String> w : Store.where(s.wallet, "slc_id", r.get("slc_id"))) {
                 JsonObject sp = special(w.get("unique_code")).deepCopy();
                 sp.addProperty("added_on", w.get("added_on"));
+                sp.addProperty("specials_image", Store.abs(str(sp, "specials_image")));
                 out.add(sp);
             }
             return m("status", !out.isEmpty(), "msg", out.isEmpty() ? "Your wallet is empty" : "", "wallet", out);

@@ -121,6 +121,7 @@ public class HomeJobsTest extends HomeTestBase {
         }
         CorporateOfficeActivity c = Robolectric.buildActivity(CorporateOfficeActivity.class).setup().get();
         assertEquals(View.GONE, c.findViewById(R.id.special).getVisibility());
+        assertEquals(View.GONE, c.findViewById(R.id.beforeafter).getVisibility());
         assertOpens(Specials.class, tap(c, R.id.specials));
         assertOpens(Messages.class, tap(c, R.id.messages));
         assertOpens(ConfirmAppts.class, tap(c, R.id.myaccount));

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.SalonServer;
 
@@ -66,16 +67,19 @@ public class Launcher {
     }
 
     /**
-     * Runs the main looper while AsyncTasks finish on their threads: for at least the given time, then while a
-     * "Loading..." progress dialog shows (15 s at most).
+     * Runs the main looper while AsyncTasks finish on their threads: for at least the given time, and while a
+     * "Loading..." progress dialog shows and the given time after it closes (15 s more at most), so that what the
+     * loaded screen fetches in turn (its pictures) arrives too. Android's clock moves as it waits, so delayed
+     * messages (Picasso's delivery of a loaded picture) arrive.
      */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         long limit = end + 15000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end || (loading() && System.currentTimeMillis() < limit));
+            if (loading()) end = System.currentTimeMillis() + millis;
+        } while (System.currentTimeMillis() < Math.min(end, limit));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -23,12 +23,14 @@ public class HomeFooter extends LinearLayout {
 
 	/**
 	 * The host must be a View.OnClickListener. SpaHome handles the specials button as R.id.special,
-	 * CorporateOfficeActivity as R.id.specials, so the host shows the one it handles.
+	 * CorporateOfficeActivity as R.id.specials, so the host shows the one it handles; CorporateOfficeActivity
+	 * has no before and after.
 	 */
 	public void setActivity(Activity activity) {
 		View.OnClickListener host = (View.OnClickListener) activity;
 		boolean corporate = activity.getClass().equals(CorporateOfficeActivity.class);
 		findViewById(corporate ? R.id.special : R.id.specials).setVisibility(View.GONE);
+		if (corporate) findViewById(R.id.beforeafter).setVisibility(View.GONE);
 		for (int id : new int[] { R.id.special, R.id.specials, R.id.beforeafter, R.id.messages, R.id.myaccount,
 				R.id.finish }) {
 			findViewById(id).setOnClickListener(host);

@@ -115,7 +115,9 @@ public class Specials extends Activity
 					// Cleared first so a lookup that returns null leaves no image from an earlier
 					// special behind.
 					Globals.Special_Image="";
-					Intent i=new Intent(Specials.this,SpecialsImage.class);
+					// A special without an image opens the text-only SpecialsDesc.
+					Intent i=new Intent(Specials.this,mylist.get(position).get("specials_image").length() > 0
+							? SpecialsImage.class : SpecialsDesc.class);
 					i.putExtra("image", mylist.get(position).get("specials_image"));
 					Globals.Special_Image=mylist.get(position).get("specials_image");
 					i.putExtra("title", mylist.get(position).get("specials_title"));

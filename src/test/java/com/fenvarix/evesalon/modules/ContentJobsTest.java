@@ -107,7 +107,7 @@ public class ContentJobsTest extends HomeTestBase {
     }
 
     /** C2: a special shows its HTML text and opens its image full screen; logged in, it is added to the wallet, which
-     *  lists it, and refused a second time; a special without image shows the placeholder and opens nothing. */
+     *  lists it with its picture, and refused a second time; a special without image opens its text alone. */
     @Test
     public void specialsAndWallet() throws Exception {
         Activity list = open(tap(start(null), R.id.special));
@@ -128,14 +128,17 @@ public class ContentJobsTest extends HomeTestBase {
         Intent added = tap(special, R.id.btn_add_to_wallet);
         assertOpens(MyWallet.class, added);
         MyWallet wallet = open(added);
-        assertEquals("SPC200", text(rowView(wallet, R.id.wallet_listview, 0), R.id.wallet_code));
+        View row = rowView(wallet, R.id.wallet_listview, 0);
+        assertEquals("SPC200", text(row, R.id.wallet_code));
+        ImageView picture = row.findViewById(R.id.wallet_image);
+        waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading_icon);
+        assertNotEquals(R.drawable.loading_icon, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertNull(tap(special, R.id.btn_add_to_wallet));
         assertEquals("Specials/This special is already in your wallet", alertText());
 
-        SpecialsImage plain = open(row(list, R.id.listView1, 2));
-        ImageView image = plain.findViewById(R.id.imageView01);
-        assertEquals(R.drawable.profile_picture, shadowOf(image.getDrawable()).getCreatedFromResId());
-        assertNull(tap(plain, R.id.imageView01));
+        Intent plain = row(list, R.id.listView1, 2);
+        assertOpens(SpecialsDesc.class, plain);
+        assertEquals("Bring a friend and you both save $10.", text(open(plain), R.id.content));
     }
 
     /** C3: ic11's post with an image opens BlogImage (HTML rendered, image full screen), one without BlogDesc;
