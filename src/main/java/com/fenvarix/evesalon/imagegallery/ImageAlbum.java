@@ -1,57 +1,38 @@
 package com.fenvarix.evesalon.imagegallery;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.fenvarix.evesalon.JsonListActivity;
 import com.fenvarix.evesalon.R;
-import com.fenvarix.evesalon.ServerMethod;
 import com.fenvarix.evesalon.cache.TouchImageViewActivity;
 import com.fenvarix.evesalon.constants.Globals;
-import com.fenvarix.evesalon.customviews.CustomProgressDialog;
-import com.fenvarix.evesalon.footer.Footer;
-import com.fenvarix.evesalon.header.Header;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The before and after album (Globals.BEFORE_AFTER: title, before_image, after_image), one row a
  * pair; a tap on a photo opens it full screen. Also gives Reservation the rotation of a photo.
  */
-public class ImageAlbum extends Activity {
-    ListView lv;
-    Context ctx;
-    ArrayList<JSONObject> pairs = new ArrayList<>();
+public class ImageAlbum extends JsonListActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.specials);
-        ctx = this;
-        lv = (ListView) findViewById(R.id.listView1);
-        ((Header) findViewById(R.id.header)).setActivityAndTitle(this, "Before & After");
-        ((Footer) findViewById(R.id.footer)).setActivity(this);
-        new DownloadAlbum().execute();
+        load("Before & After", Globals.BEFORE_AFTER, "There are no photos currently. Please check back later.");
     }
 
     /**
@@ -88,73 +69,23 @@ public class ImageAlbum extends Activity {
         }
     }
 
-    class AlbumAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return pairs.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return pairs.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(ctx).inflate(R.layout.album_row, parent, false);
-            JSONObject obj = pairs.get(position);
-            ((TextView) view.findViewById(R.id.al_title)).setText(obj.optString("title"));
-            show((ImageView) view.findViewById(R.id.al_before), obj.optString("before_image"));
-            show((ImageView) view.findViewById(R.id.al_after), obj.optString("after_image"));
-            return view;
-        }
-
-        void show(ImageView image, final String url) {
-            if (url.length() == 0) return;
-            Picasso.with(ctx).load(url).placeholder(R.drawable.loading_icon).into(image);
-            image.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(ctx, TouchImageViewActivity.class).putExtra("image", url));
-                }
-            });
-        }
+    @Override
+    protected View rowView(JSONObject obj, ViewGroup parent) {
+        View view = LayoutInflater.from(ctx).inflate(R.layout.album_row, parent, false);
+        ((TextView) view.findViewById(R.id.al_title)).setText(obj.optString("title"));
+        show((ImageView) view.findViewById(R.id.al_before), obj.optString("before_image"));
+        show((ImageView) view.findViewById(R.id.al_after), obj.optString("after_image"));
+        return view;
     }
 
-    class DownloadAlbum extends AsyncTask<Void, Void, String> {
-        ProgressDialog pd;
-
-        @Override
-        protected void onPreExecute() {
-            pd = new CustomProgressDialog(ImageAlbum.this);
-            pd.setMessage("Loading..");
-            pd.show();
-        }
-
-        @Override
-        protected String doInBackground(Void... params) {
-            return ServerMethod.getSourceCode(Globals.BEFORE_AFTER);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            pd.cancel();
-            try {
-                JSONArray arr = new JSONArray(result);
-                for (int i = 0; i < arr.length(); i++)
-                    pairs.add(arr.getJSONObject(i));
-            } catch (JSONException e) {
-                e.printStackTrace();
+    void show(ImageView image, final String url) {
+        if (url.length() == 0) return;
+        Picasso.with(ctx).load(url).placeholder(R.drawable.loading_icon).into(image);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ctx, TouchImageViewActivity.class).putExtra("image", url));
             }
-            if (pairs.size() == 0)
-                Globals.showAlertAndGoBack(ImageAlbum.this, "Before & After", "There are no photos currently. Please check back later.");
-            else
-                lv.setAdapter(new AlbumAdapter());
-        }
+        });
     }
 }
