@@ -3,8 +3,8 @@ package com.fenvarix.wacclientlib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.fenvarix.wacclientlib.application.MyApplication;
@@ -72,7 +72,7 @@ public class LibServerMethod {
             // body.
             LibGlobals.logWsDetails(strUrl, null, str1.toString());
         } catch (Exception ex) {
-            Log.d("EX", ex.getMessage());
+            Log.d("EX", String.valueOf(ex.getMessage()));
         }
         return str;
     }
@@ -103,7 +103,7 @@ public class LibServerMethod {
             nameValuePairs.add(new BasicNameValuePair("callme",callme));
 
             // The token comes from getUdid, so it is the registration id when one is set and the
-            // Wi-Fi MAC otherwise.
+            // ANDROID_ID otherwise.
             nameValuePairs.add(new BasicNameValuePair("token", getUdid()));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
@@ -268,8 +268,8 @@ public class LibServerMethod {
     }
 
     /**
-     * Sends RegistrationId as it is for user_mac, without the Wi-Fi fallback that getUdid applies,
-     * so it may be empty or null.
+     * Sends RegistrationId as it is for user_mac, without the ANDROID_ID fallback that getUdid
+     * applies, so it may be empty or null.
      */
     public static String prodLogin(String email, String password) {
 
@@ -874,7 +874,7 @@ public class LibServerMethod {
             str = str1.toString();
             return str;
         } catch (Exception ex) {
-            Log.d("EX", ex.getMessage());
+            Log.d("EX", String.valueOf(ex.getMessage()));
         }
         return str;
     }
@@ -972,7 +972,7 @@ public class LibServerMethod {
 
     /**
      * The returned id is used as the udid or token parameter by several requests. A non-empty
-     * RegistrationId always wins, and the Wi-Fi MAC is only a fallback.
+     * RegistrationId always wins, and the ANDROID_ID is only a fallback.
      */
     public static String getUdid() {
         String uniqueID = "";
@@ -981,12 +981,9 @@ public class LibServerMethod {
             uniqueID = LibGlobals.RegistrationId;
         } else {
             // MyApplication.getAppContext() must already be set before this runs, because no
-            // Activity context is passed in here.
-            WifiManager wm = (WifiManager) MyApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            // This reads the address from the current connection info, so the value depends on the
-            // Wi-Fi state at call time.
-            String wifiMac = wm.getConnectionInfo().getMacAddress();
-            uniqueID = wifiMac;
+            // Activity context is passed in here. The Wi-Fi MAC reads 02:00:00:00:00:00 on every
+            // device from Android 6, so the fallback is the device's ANDROID_ID.
+            uniqueID = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return uniqueID;
     }
@@ -1169,11 +1166,11 @@ public class LibServerMethod {
                         /* Get Current Date */
             final Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
-            int mMonth = c.get(Calendar.MONTH);
+            int mMonth = c.get(Calendar.MONTH) + 1;
             int mDay = c.get(Calendar.DAY_OF_MONTH);
             int mHour = c.get(Calendar.HOUR_OF_DAY);
             int mMinute = c.get(Calendar.MINUTE);
-            // Neither part is zero-padded. Nine past nine on the fifth of March comes out as "-2-5
+            // Neither part is zero-padded. Nine past nine on the fifth of March comes out as "-3-5
             // 9:9" after the year, not "-03-05 09:09".
             String currentDate = mYear + "-" + mMonth + "-" + mDay + " "
                     + mHour + ":" + mMinute;

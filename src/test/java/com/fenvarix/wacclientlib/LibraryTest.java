@@ -4,8 +4,11 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -15,26 +18,36 @@ import android.widget.TextView;
 import com.fenvarix.evesalon.HomeTestBase;
 import com.fenvarix.wacclientlib.adapters.DialogItemsRvAdapter;
 import com.fenvarix.wacclientlib.constants.LibGlobals;
+import com.fenvarix.wacclientlib.constants.NetworkGlobals;
 import com.fenvarix.wacclientlib.handlers.ProfileHandler;
 import com.fenvarix.wacclientlib.pojos.GetClientProfileVo;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.lang.reflect.Constructor;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -177,5 +190,45 @@ public class LibraryTest extends HomeTestBase {
         assertFalse(retry.retryRequest(new IOException(), 1, sent(new HttpPost("https://api.example/"))));
         assertTrue(retry.retryRequest(new NoHttpResponseException("none"), 1, sent(new HttpPost("https://api.example/"))));
         assertTrue(retry.retryRequest(new IOException(), 1, sent(new HttpGet("https://api.example/"))));
+    }
+
+    /** Request fields: cancelAppt stamps today's date, months from 1; with no push id the udid is the device's ANDROID_ID; a form post keeps non-Latin-1 text. */
+    @Test
+    public void requestFields() throws Exception {
+        List<NameValuePair> cancel = new ArrayList<>();
+        new LibServerMethod().cancelAppt("https://api.example/none/", cancel);
+        assertTrue(cancel.get(0).getValue().startsWith(new SimpleDateFormat("yyyy-M-d ", Locale.US).format(new Date())));
+
+        LibGlobals.RegistrationId = "";
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c4e71b05d86");
+        assertEquals("3f2a9c4e71b05d86", LibServerMethod.getUdid());
+
+        Map<String, String> jane = new LinkedHashMap<>(store.clients().get(0));
+        try {
+            List<NameValuePair> form = new ArrayList<>();
+            form.add(new BasicNameValuePair("salon_id", LibGlobals.getSalonId()));
+            form.add(new BasicNameValuePair("slc_id", "5001"));
+            form.add(new BasicNameValuePair("firstname", "\u0141ucja"));
+            assertTrue(NetworkGlobals.postParams("https://service.example/ws_clientprofile/updateClientProfile/", form).contains("updated"));
+            assertEquals("\u0141ucja", store.clients().get(0).get("firstname"));
+        } finally {
+            store.clients().get(0).putAll(jane);
+        }
+    }
+
+    /** A share whose picture can't be had closes its wait dialog and opens no chooser. */
+    @Test
+    public void shareWithoutPicture() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        Constructor<?> make = Class.forName("com.fenvarix.wacclientlib.constants.SendIntentWithImageAttachmentAsync")
+                .getDeclaredConstructor(Activity.class, String.class, String.class, String.class);
+        make.setAccessible(true);
+        AsyncTask<String, Void, Bitmap> share = (AsyncTask<String, Void, Bitmap>) make.newInstance(host, "https://api.example/img/none.png", "Hi", "Body");
+        share.execute();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -69,14 +69,15 @@ public class NetworkGlobals {
         String finalResult = null;
 
         try {
-            // With no charset given, UrlEncodedFormEntity encodes as ISO-8859-1.
-            httppost.setEntity(new UrlEncodedFormEntity(values));
+            httppost.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 
             HttpResponse response = httpclient.execute(httppost);
             finalResult = EntityUtils.toString(response.getEntity());
 
         } catch (ClientProtocolException e) {
+            Log.d("[POST REQUEST]", "Network exception", e);
         } catch (IOException e) {
+            Log.d("[POST REQUEST]", "Network exception", e);
         }
         return finalResult;
     }

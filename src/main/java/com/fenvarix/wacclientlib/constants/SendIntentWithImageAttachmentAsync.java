@@ -51,13 +51,13 @@ class SendIntentWithImageAttachmentAsync extends AsyncTask<String, Void, Bitmap>
     @Override
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
-        // Dismissing pd and sharing happen only for a non-null bitmap.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                pd.dismiss();
+            }
+        });
+        // Sharing happens only for a non-null bitmap.
         if (result != null) {
-            activity.runOnUiThread(new Runnable() {
-                public void run() {
-                    pd.dismiss();
-                }
-            });
             Uri bmpUri = LibGlobals.saveBitmapImage(result);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);   // attach the saved image
