@@ -128,7 +128,8 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
 
         /**
          * Checks run on the raw text. An empty response shows a connection alert. A response
-         * containing "status" opens ConfirmAppts. Any other response does nothing.
+         * containing "status" opens ConfirmAppts, or shows that alert when it is not JSON. Any
+         * other response does nothing.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -156,6 +157,8 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
                     startActivity(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Globals.showAlert(CorporateOfficeActivity.this, "",
+                            "Cannot connect to the server. Please try again later.");
                 }
             }
 

@@ -552,7 +552,6 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			public void onPrepareLoad(Drawable arg0) {
 				Globals.log(this,"onPrepareLoad().");
 				progressDialog.dismiss();
-				recursiveCall();
 
 			}
 		});
@@ -885,6 +884,8 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 				Uri selectedImageUri = data.getData();
 		        if(selectedImageUri != null) {
 			        String tempPath = getPath(selectedImageUri, this);
+			        // An image that is not a local media file has no path; nothing is kept.
+			        if (tempPath == null) return;
 					Bitmap bm = null;
 					try {
 			    	BitmapFactory.Options options = new BitmapFactory.Options();
@@ -931,6 +932,8 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 						bm = Bitmap.createBitmap(bm, 0, 0, w1, h1, mat, true);
 
 					} catch (FileNotFoundException e) {
+						// A file that cannot be opened leaves no bitmap to show or send.
+						return;
 					}
 
 					profile.setVisibility(View.VISIBLE);
@@ -1199,9 +1202,10 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 				result=sm.cancelAppt(Globals.APPT_ADD_DYN+
 						Globals.loadPreferences(ctx,"apptid")+"/", nameValuePairs);
 				
-				// Any non-empty delete reply without "not" or "Not" becomes "cancelled". That shows
-				// the cancellation message and closes the screen; no reply shows the generic error.
-				if(result.length()>0&&!result.contains("not")&&!result.contains("Not"))
+				// Only a reply holding "Deleted" becomes "cancelled", which shows the cancellation
+				// message and closes the screen. A refusal with "not" asks the user to call; any
+				// other reply, or none, shows the generic error.
+				if(result.contains("Deleted"))
 					result="cancelled";
 			}
 			return result;

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -75,7 +76,7 @@ public class ServerMethod {
             str = str1.toString();
             Log.d("Server Response", str);
         } catch (Exception e) {
-            Log.d("EX", e.getMessage());
+            Log.d("EX", "" + e.getMessage());
         }
 
         // Sits after the try, so the call is logged even when it failed, with null parameters and
@@ -574,7 +575,7 @@ public class ServerMethod {
             str = str1.toString();
         } catch (Exception e) {
             // On failure str is still "", which is what the method returns.
-            Log.d("EX", e.getMessage());
+            Log.d("EX", "" + e.getMessage());
         }
         return str;
     }
@@ -843,14 +844,14 @@ public class ServerMethod {
 
             Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
-            int mMonth = c.get(Calendar.MONTH);
+            int mMonth = c.get(Calendar.MONTH) + 1;
             int mDay = c.get(Calendar.DAY_OF_MONTH);
             int mHour = c.get(Calendar.HOUR_OF_DAY);
             int mMinute = c.get(Calendar.MINUTE);
-            // Calendar.MONTH counts from 0, so the first month of the year is sent as 0. No field
-            // is zero-padded, so 9:07 is sent as "9:7".
-            nameValuePairs.add(new BasicNameValuePair("currentDate", mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":"
-                    + mMinute));
+            // Calendar.MONTH counts from 0, hence the + 1. Every field but the year is zero-padded,
+            // so 5 March at 9:07 is sent as "-03-05 09:07" after the year.
+            nameValuePairs.add(new BasicNameValuePair("currentDate", String.format(Locale.US, "%d-%02d-%02d %02d:%02d",
+                    mYear, mMonth, mDay, mHour, mMinute)));
 
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -1373,7 +1374,7 @@ public class ServerMethod {
             System.out.println("Response: " + s1);
             return s1.toString();
         } catch (Exception e) {
-            Log.e(e.getClass().getName(), e.getMessage());
+            Log.e(e.getClass().getName(), "" + e.getMessage());
         }
         return null;
     }

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's appointments. Within this class, loading starts only from the notice's OK
- * button or from a result with request code 1.
+ * Lists the user's appointments. Within this class, loading starts from the notice's OK button,
+ * on a create without the notice, or from a result with request code 1.
  */
 public class AppointmentList extends Activity {
 	List<String> times;
@@ -74,6 +74,8 @@ public class AppointmentList extends Activity {
 			showAlert(alertText);
 			shouldShowAlert=0;
 		}
+		else
+			new DownloadFilesTask().execute();
 	}
 	void parseJSON(String resp)
 	{
@@ -287,12 +289,18 @@ public class AppointmentList extends Activity {
 	private class DownloadFilesTask extends AsyncTask<Void, Integer, Boolean>
 	{
 	   ProgressDialog pd;
+	   String response;
 	   @Override
 	   protected void onPostExecute(Boolean result)
 	   {
 		   super.onPostExecute(result);
 		   // The progress dialog created in onPreExecute is dismissed here, whatever the result.
 		   pd.cancel();
+		   // The list is cleared and refilled here on the UI thread, just before a new adapter is
+		   // set, so the list a shown adapter reads never changes behind it. Without the clear, a
+		   // reload would duplicate every row.
+		   apptList.clear();
+		   parseJSON(response);
 		   System.out.println("refreshList : " + refreshList);
 		   if(refreshList)
 		   {
@@ -307,9 +315,6 @@ public class AppointmentList extends Activity {
 	   protected void onPreExecute() 
 	   {
 		   super.onPreExecute();
-		   // The list is cleared on the UI thread before parsing appends to it. Without this, a
-		   // reload would duplicate every row.
-		   apptList.clear();
 		   pd = new CustomProgressDialog(AppointmentList.this);
 	       pd.setCancelable(false);
 	       pd.setMessage("Loading appointments...");
@@ -320,8 +325,7 @@ public class AppointmentList extends Activity {
 	   {
 	       ServerMethod sm = new ServerMethod();
 	       // The request URL is APPT_LIST_DYN, then the stored "apptid", then "/".
-	       String response = sm.getAppointmentsList(Globals.APPT_LIST_DYN+Globals.loadPreferences(AppointmentList.this, "apptid")+"/");
-	      parseJSON(response);
+	       response = sm.getAppointmentsList(Globals.APPT_LIST_DYN+Globals.loadPreferences(AppointmentList.this, "apptid")+"/");
 	   
 	       // The result is unused, because onPostExecute does not read it.
 	       return null;

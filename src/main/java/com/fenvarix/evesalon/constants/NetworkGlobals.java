@@ -104,8 +104,6 @@ public class NetworkGlobals {
 
 		}
 		System.out.println("lottery: " + url);
-		System.out.println("lottery: " + params.toString());
-		System.out.println("lottery: " + responseStr);
 		return responseStr;
 	}
 

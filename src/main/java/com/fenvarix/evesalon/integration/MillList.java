@@ -494,7 +494,7 @@ public class MillList extends Activity {
                 holder.status.setText("");
 
                 holder.cancelAppt = (TextView) view.findViewById(R.id.cancel_appt);
-                holder.cancelAppt.setVisibility(View.GONE);
+                holder.cancelAppt.setVisibility(View.VISIBLE);
 
                 if (isPast) {
                     holder.cancelAppt.setText("Rebook");

@@ -357,6 +357,8 @@ public class MyProfile extends DynamicPermissionsActivity {
 
                 // MEDIA GALLERY
                 String selectedImagePath = getPath(selectedImageUri, MyProfile.this);
+                // An image that is not a local media file has no path; the shown image stays.
+                if (selectedImagePath == null) return;
                 BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                 // read only the bounds first to pick a sample size
                 btmapOptions.inJustDecodeBounds = true;
@@ -444,7 +446,7 @@ public class MyProfile extends DynamicPermissionsActivity {
             }
             catch(Exception e)
             {
-                Log.e(e.getClass().getName(), e.getMessage());
+                Log.e(e.getClass().getName(), "" + e.getMessage());
                 // Any failure is logged and yields null for onPostExecute.
                 return null;
             }

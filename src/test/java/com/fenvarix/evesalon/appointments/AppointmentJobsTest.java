@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.fenvarix.evesalon.HomeTestBase;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.Reservation;
+import com.fenvarix.evesalon.ServerMethod;
 import com.fenvarix.evesalon.SpaHome;
 import com.fenvarix.evesalon.bookonline.BookConfirm;
 import com.fenvarix.evesalon.bookonline.BookOnline;
@@ -36,6 +37,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -187,6 +190,11 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertTrue(details, details.startsWith("Status:\nConfirmed\n\n"));
         assertTrue(details, details.contains("Services:\nManicure, Pedicure\n\n"));
         assertTrue(details, details.endsWith("Response:\nSee you"));
+
+        AppointmentList again = open(new Intent(a, AppointmentList.class)); // the notice was shown once: the list loads
+        waitFor(() -> again.findViewById(R.id.androidlist) != null);
+        idle();
+        assertEquals(2, ((ListView) again.findViewById(R.id.androidlist)).getAdapter().getCount());
     }
 
     /** A3's other ends: a pending request is cancelled; one within 24 hours can't be changed; none, "No Appointments found". */
@@ -218,6 +226,12 @@ public class AppointmentJobsTest extends HomeTestBase {
         tap(r, R.id.clear);
         assertEquals(CALL_US, alertText());
         assertEquals("New", appt("appointment_id", "8202").get("status_reservation"));
+        List<NameValuePair> cancel = new ArrayList<>();
+        SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        String before = now.format(new Date());
+        new ServerMethod().cancelAppt(Globals.APPT_ADD_DYN + "10283/", cancel);
+        String sent = cancel.get(0).getValue(); // the cancellation's currentDate: today, months from 1, padded
+        assertTrue(sent, sent.equals(before) || sent.equals(now.format(new Date())));
         Globals.RegistrationId = "device-without-requests";
         list = openList(a);
         assertEquals("/No Appointments found", alertText());
@@ -407,6 +421,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         ListView rows = list.findViewById(R.id.androidlist);
         ListAdapter before = rows.getAdapter();
         back(edit, list, started);
+        assertEquals(rows.getCount(), before.getCount()); // while it loads, the shown rows still match the adapter
         waitFor(() -> rows.getAdapter() != before);
     }
 

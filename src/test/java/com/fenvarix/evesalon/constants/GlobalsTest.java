@@ -14,12 +14,18 @@ import com.fenvarix.evesalon.integration.BookLogin;
 import com.fenvarix.wacclientlib.LibServerMethod;
 import com.fenvarix.wacclientlib.constants.LibGlobals;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalsTest {
@@ -79,5 +85,19 @@ public class GlobalsTest {
 
         assertEquals(BookLogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, Globals.LOGIN_TYPE);
+    }
+
+    @Test
+    public void formPostKeepsItsValuesOutOfTheLog() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log));
+        try {
+            NetworkGlobals.postParams("https://api.example/change_password/", Arrays.asList(
+                    new BasicNameValuePair("old_password", "secret1"), new BasicNameValuePair("new_password", "secret2")));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("secret"));
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
 import com.fenvarix.evesalon.SpaHome;
 import com.fenvarix.evesalon.Staff2List;
+import com.fenvarix.evesalon.bookonline.BookConfirm;
 import com.fenvarix.evesalon.bookonline.BookOnline;
 import com.fenvarix.evesalon.changepassword.ChangesPassword;
 import com.fenvarix.evesalon.constants.Globals;
@@ -124,7 +126,8 @@ public class AccountJobsTest extends HomeTestBase {
         store.bookings().addAll(saved.get(1));
     }
 
-    /** The phone's media scanner, which a camera intent's file output passes through: it answers the scanned file's URI. */
+    /** The phone's media scanner, which a camera intent's file output passes through: it answers the scanned file's URI.
+     *  Asked for a picked image's file, it has none (a picture kept elsewhere). */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -134,7 +137,11 @@ public class AccountJobsTest extends HomeTestBase {
         }
 
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[p.length]);
+            return c;
+        }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
@@ -219,6 +226,11 @@ public class AccountJobsTest extends HomeTestBase {
         assertEquals("Stylist : Anna Smith", cell(list, R.id.androidlist, 0, R.id.desc));
         assertTrue(cell(list, R.id.androidlist, 0, R.id.date).endsWith("10:00 AM"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.millSearch).getVisibility());
+        View button = rows.getAdapter().getView(0, null, rows).findViewById(R.id.cancel_appt);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertEquals("/Do you want to reschedule this appointment, or cancel?", alertText());
+        alert().dismiss();
         type(list, R.id.millSearch, "mani");
         assertEquals(0, rows.getAdapter().getCount());
         type(list, R.id.millSearch, "HAIR");
@@ -236,6 +248,13 @@ public class AccountJobsTest extends HomeTestBase {
         assertTrue(past.getIntent().getBooleanExtra("is_past", false));
         assertEquals(1, ((ListView) past.findViewById(R.id.androidlist)).getAdapter().getCount());
         assertEquals("Manicure", cell(past, R.id.androidlist, 0, R.id.make));
+        ListView pastRows = past.findViewById(R.id.androidlist);
+        View rebook = pastRows.getAdapter().getView(0, null, pastRows).findViewById(R.id.cancel_appt);
+        assertEquals(View.VISIBLE + "/Rebook", rebook.getVisibility() + "/" + ((TextView) rebook).getText());
+        rebook.performClick();
+        Intent again = next();
+        assertOpens(BookConfirm.class, again);
+        assertTrue(again.getBooleanExtra("is_rebook", false));
     }
 
     /** MillList's refusals: an unknown client gets the server's message, a list of no "S" rows "No Appointments found"; OK leaves. */
@@ -285,6 +304,9 @@ public class AccountJobsTest extends HomeTestBase {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+        tap(p, R.id.edit_photo);
+        Intent gallery = choose(1); // a picture with no local file: the photo taken stays
+        shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         type(p, R.id.entry1, "janet@example.com");
         tap(p, R.id.save_data);
         assertEquals("Updated profile successfully", ShadowToast.getTextOfLatestToast());
