@@ -396,6 +396,7 @@ public final class SalonServer {
         on("/url_giftcard_dropdown/", r -> {
             JsonObject g = s.section("giftcard").deepCopy();
             g.remove("promocodes");
+            g.remove("secret_key");
             return g;
         });
         on("/promo_apply/", r -> {

@@ -556,6 +556,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
         if (cursor2.moveToFirst()) {
             addrEmail = cursor2.getString(emailColumnIndex);
         } else {
+            addrEmail = null;
             Toast.makeText(context, "There is no email address associated with the selected contact.", Toast.LENGTH_SHORT).show();
         }
 
@@ -806,11 +807,11 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
             if(GiftcardGive2.delivery_method.equals("mail")){
                 GiftcardV2Model.giftcard_shipping_charges = shppingCost;
                 Log.d("VRV","shipping cost        "+GiftcardV2Model.giftcard_shipping_charges);
-                discountedVal = Float.parseFloat(shppingCost) + Float.parseFloat(g_amount_qty)*totalVal - (totalVal * discountVal) / 100.0F;
+                discountedVal = Float.parseFloat(shppingCost) + Float.parseFloat(g_amount_qty)*totalVal - (Float.parseFloat(g_amount_qty) * totalVal * discountVal) / 100.0F;
                 Log.d("VRV","discountedVal        "+discountedVal);
             }else{
                 GiftcardV2Model.giftcard_shipping_charges = "0";
-                discountedVal = Float.parseFloat(g_amount_qty)*totalVal - (totalVal * discountVal) / 100.0F;
+                discountedVal = Float.parseFloat(g_amount_qty)*totalVal - (Float.parseFloat(g_amount_qty) * totalVal * discountVal) / 100.0F;
             }
 
             discountedVal = (float)(((float)Math.round(discountedVal * 100)) / 100);
@@ -968,8 +969,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                     GiftcardGlobals.clientId = jObject.getString("client_id");
                 }
                 if (Globals.PAYMENT_METHOD == 1013) {
-                    GiftcardGlobals.STRIPE_SECRET_KEY = jObject
-                            .getString("secret_key");
+                    // The secret key stays on the server; the app keeps only the publishable one.
                     GiftcardGlobals.STRIPE_PUBLISH_KEY = jObject
                             .getString("publishable_key");
                 }
@@ -1008,7 +1008,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
                     Globals.showAlert(EmailGiftCardV2.this,"",""+messae);
                 }else{
-
+                    promocode_percentage = 0;
                     String messae = job.getString("message");
                     if(messae.contains("%%")){
                         messae = messae.replace("%%","%");
@@ -1017,7 +1017,8 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                     Globals.showAlert(EmailGiftCardV2.this,"",""+messae);
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                promocode_percentage = 0;
                 e.printStackTrace();
             }
 

@@ -422,11 +422,11 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                         if (GiftcardGive2.delivery_method.equals("mail")) {
                             GiftcardGive2.shipping_cost = shppingCost;
                             Log.d("VRV", "shipping cost        " + GiftcardGive2.shipping_cost);
-                            discountedVal = (Float.parseFloat(shppingCost) + addQuantity * totalVal) - totalVal * discountVal / 100;
+                            discountedVal = (Float.parseFloat(shppingCost) + addQuantity * totalVal) - addQuantity * totalVal * discountVal / 100;
                             Log.d("VRV", "discountedVal        " + discountedVal);
                         } else {
                             GiftcardGive2.shipping_cost = "0";
-                            discountedVal = (addQuantity * totalVal) - totalVal * discountVal / 100;
+                            discountedVal = (addQuantity * totalVal) - addQuantity * totalVal * discountVal / 100;
                         }
 
                         discountedVal = ((float) Math.round(discountedVal * 100)) / 100;
@@ -510,11 +510,13 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                     if (messae.contains("%%")) messae = messae.replace("%%", "%");
                     Globals.showAlert(GiftcardGive1.this, "", messae + "");
                 } else {
+                    promocode_percentage = 0;
                     String messae = job.getString("message");
                     if (messae.contains("%%")) messae = messae.replace("%%", "%");
                     Globals.showAlert(GiftcardGive1.this, "", messae + "");
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                promocode_percentage = 0;
                 e.printStackTrace();
             }
         }
@@ -664,7 +666,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                     GiftcardGlobals.clientId = jObject.getString("client_id");
                 }
                 if (Globals.PAYMENT_METHOD == 1013) {
-                    GiftcardGlobals.STRIPE_SECRET_KEY = jObject.getString("secret_key");
+                    // The secret key stays on the server; the app keeps only the publishable one.
                     GiftcardGlobals.STRIPE_PUBLISH_KEY = jObject.getString("publishable_key");
                 }
             } catch (JSONException e) {
@@ -799,6 +801,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         if (cEmail.moveToFirst()) {
             addrEmail = cEmail.getString(emailIndex);
         } else {
+            addrEmail = null;
             Toast.makeText(ctx, "There is no email address associated with the selected contact.", Toast.LENGTH_SHORT).show();
         }
         cName.close();

@@ -195,6 +195,10 @@ public class GiftcardMy extends Activity
 		{
 			super.onPostExecute(result);
 			
+			// A screen rotated or left meanwhile has no window for the dialog or an alert.
+			if(isDestroyed())
+				return;
+			
 			pd.dismiss();
 
 			if(result == null)
@@ -255,6 +259,9 @@ public class GiftcardMy extends Activity
 				{
 					e.printStackTrace();
 					
+					// Vouchers parsed before the error stay listed; the list must hear of them.
+					adapter.notifyDataSetChanged();
+					
 					Globals.showAlert(GiftcardMy.this, "Giftcards", "Error occured. Please try again later.");
 				}
 			}
@@ -296,6 +303,10 @@ public class GiftcardMy extends Activity
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			// Reached only after an exception. responseStr is assigned only right before the

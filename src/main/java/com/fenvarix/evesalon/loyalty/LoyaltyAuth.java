@@ -163,6 +163,7 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
                         e.printStackTrace();
 
                     }
+                    httpclient.getConnectionManager().shutdown();
 
                     return null;
                 }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -431,6 +432,9 @@ public class LoyaltyMain extends Activity {
             pd.setCancelable(false);
 			pd.setMessage("Loading..");
 			pd.show();
+			// A load that gets no reply must not be read as an earlier one.
+			status = null;
+			msg = "Please try again later.";
 			super.onPreExecute();
 		}
 
@@ -452,8 +456,8 @@ public class LoyaltyMain extends Activity {
 						responseText);
 				JSONObject jobj = new JSONObject(responseText);
 
-				// getString throws on a missing key and skips the rest. The static fields then
-				// keep values from an earlier load.
+				// getString throws on a missing key and skips the rest. The fields not read then
+				// keep values from an earlier load; status was cleared before it.
 				status = jobj.getString("status");
 				msg = jobj.getString("msg");
 				punch = jobj.getString("punch");
@@ -488,6 +492,8 @@ public class LoyaltyMain extends Activity {
             // The rows are laid out only when status is "true" (case ignored).
             if("true".equalsIgnoreCase(status)){
                 showRequiredPunches();
+            } else {
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -495,7 +501,7 @@ public class LoyaltyMain extends Activity {
 	
 	/**
 	 * Same request as LoyaltyAuth.Loyalty2, but handled on this screen. The code goes into the
-	 * path as typed, and the outcome either opens the redemption dialog or reloads the card.
+	 * path escaped, and the outcome either opens the redemption dialog or reloads the card.
 	 */
 	class Loyalty2 extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd;
@@ -505,6 +511,9 @@ public class LoyaltyMain extends Activity {
                     pd = new CustomProgressDialog(LoyaltyMain.this);
 					pd.setMessage("Loading..");
 					pd.show();
+					// A request that gets no reply must not be read as the previous one.
+					punch_update_status = null;
+					punch_update_msg = "Please try again later.";
 					super.onPreExecute();
 				}
 
@@ -513,7 +522,7 @@ public class LoyaltyMain extends Activity {
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(Globals.LOYALTY_SET_USER_PUNCH
 							+ userid + "/"
-							+ auth_code + "/");
+							+ Uri.encode(auth_code) + "/");
 					Log.d("Trying to send", "Trying to send data");
 
 					// Execute HTTP Post Request

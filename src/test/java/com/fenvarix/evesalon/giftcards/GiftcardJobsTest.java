@@ -146,12 +146,12 @@ public class GiftcardJobsTest extends HomeTestBase {
         assertEquals("200", GiftcardGive2.amount);
         assertEquals("5", GiftcardGive2.shipping_cost);
         assertEquals("10.0", GiftcardGive2.discount);
-        assertEquals("195.0", GiftcardGive2.discountedAmount);
+        assertEquals("185.0", GiftcardGive2.discountedAmount);
         assertEquals("", GiftcardGive2.sendEmailDate);
         assertEquals("62701", GiftcardGive2.sZip);
     }
 
-    /** PROMO_APPLY: empty and unknown codes, a code's percent off the charge; an emptied box or a new visit drops it. */
+    /** PROMO_APPLY: empty, unknown and decimal codes, a code's percent off the charge; an emptied box or a new visit drops it. */
     @Test
     public void promoCode() throws Exception {
         GiftcardGive1 a = hub(R.id.gc_buy_send);
@@ -173,6 +173,11 @@ public class GiftcardJobsTest extends HomeTestBase {
         assertEquals(0, GiftcardGive1.promocode_percentage);
         text(a, R.id.promo, "welcome10");
         tap(a, R.id.apply);
+        settings().getAsJsonObject("promocodes").addProperty("HALF", "12.5");
+        text(a, R.id.promo, "half");
+        tap(a, R.id.apply);
+        settings().getAsJsonObject("promocodes").remove("HALF");
+        assertEquals(0, GiftcardGive1.promocode_percentage);
         hub(R.id.gc_buy_send);
         assertEquals(0, GiftcardGive1.promocode_percentage);
     }
@@ -184,6 +189,8 @@ public class GiftcardJobsTest extends HomeTestBase {
         settings.addProperty("gateway_type", "Stripe");
         try {
             GiftcardGive1 a = hub(R.id.gc_buy_send);
+            assertEquals("stand-in-stripe-publishable", GiftcardGlobals.STRIPE_PUBLISH_KEY);
+            assertNull(GiftcardGlobals.STRIPE_SECRET_KEY);
             form(a);
             a.findViewById(R.id.deliver_pickup).performClick();
             ((Spinner) a.findViewById(R.id.giftcardValue)).setSelection(3);
@@ -191,7 +198,7 @@ public class GiftcardJobsTest extends HomeTestBase {
             Intent billing = tap(a, R.id.nextLayout);
             assertOpens(GiftcardGive2.class, billing);
             GiftcardGive2 b = open(billing);
-            assertTrue(((TextView) b.findViewById(R.id.billing_summary)).getText().toString().endsWith("Total: $290.00"));
+            assertTrue(((TextView) b.findViewById(R.id.billing_summary)).getText().toString().endsWith("Total: $270.00"));
             String[][] steps = {{"1234", "12/30", "123", "Please enter a valid card number"},
                     {"4111 1111 1111 1111", "13/30", "123", "Please enter the expiry date as MM/YY"},
                     {"4111 1111 1111 1111", "12/30", "12", "Please enter the security code of the card"}};
@@ -266,7 +273,7 @@ public class GiftcardJobsTest extends HomeTestBase {
         assertEquals(vouchers, store.vouchers().size());
 
         PaymentActivity.testPaymentId = "PAY-V2";
-        assertEquals("195.00", charged(answer(a, tap(a, R.id.next_lyt))));
+        assertEquals("185.00", charged(answer(a, tap(a, R.id.next_lyt))));
         List<String> codes = new ArrayList<>();
         for (Map<String, String> v : store.vouchers().subList(vouchers, store.vouchers().size())) {
             assertEquals("100", v.get("voucher_value"));
@@ -311,7 +318,8 @@ public class GiftcardJobsTest extends HomeTestBase {
         }
     }
 
-    /** My gift cards: only codes the server knows are listed, with their details; none stored or none known: alert. */
+    /** My gift cards: only codes the server knows are listed, with their details; none stored or none known: alert;
+     *  a screen closed while they load shows nothing. */
     @Test
     public void myGiftcards() throws Exception {
         Activity my = hub(R.id.gc_my);
@@ -337,6 +345,11 @@ public class GiftcardJobsTest extends HomeTestBase {
         assertEquals("Giftcards/No giftcards available", alertText());
         okAlert();
         assertTrue(my.isFinishing());
+
+        Robolectric.buildActivity(GiftcardMy.class).create().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alertText().contains("No giftcards available"));
     }
 
     /** Gift-card settings without a key the form reads (PayPal's client_id): an alert that closes the form. */

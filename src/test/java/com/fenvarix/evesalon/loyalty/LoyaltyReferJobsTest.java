@@ -77,7 +77,8 @@ public class LoyaltyReferJobsTest extends HomeTestBase {
         assertOpens(LoyaltyMain.class, next());
     }
 
-    /** L1's checks: the register form's input checks, a refused code, a code with URI characters, the last punch. */
+    /** L1's checks: the register form's input checks and a reply without an id, a refused code, a code with URI
+     *  characters, the last punch, then a broken reply that is not taken for the last approval. */
     @Test
     public void loyaltyChecks() throws Exception {
         Activity register = open(tap(open(tap(start(null), R.id.ic11)), R.id.footer_loyalty));
@@ -91,6 +92,12 @@ public class LoyaltyReferJobsTest extends HomeTestBase {
             assertEquals(w[4], ShadowToast.getTextOfLatestToast());
         }
         assertNull(member("a@b.co"));
+        Map<String, String> noId = new LinkedHashMap<>();
+        noId.put("user_email", "noid64@example.com");
+        store.members().add(noId);
+        fill(register, R.id.username, "Al", R.id.email, "noid64@example.com", R.id.phone, "5551234567", R.id.zip, "10012");
+        assertNull(tap(register, R.id.register));
+        assertEquals("Please try again later.", ShadowToast.getTextOfLatestToast());
 
         Map<String, String> full = new LinkedHashMap<>();
         full.put("user_id", "7064");
@@ -119,6 +126,13 @@ public class LoyaltyReferJobsTest extends HomeTestBase {
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(main::isFinishing);
         assertTrue(main.isFinishing());
+
+        full.put("punch", "x");
+        LoyaltyAuth again = open(new Intent(main, LoyaltyAuth.class));
+        fill(again, R.id.editText1, "4321");
+        tap(again, R.id.button1);
+        assertEquals("Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
     }
 
     /** R1 (integration off): ic4's referral menu asks for the user's e-mail to list referred friends, refers a friend
