@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -435,7 +434,7 @@ public class ServerMethod {
     /**
      * Sends the login field that matches type: 1 sends email and password, 2 the Facebook id, 3
      * the Google value and 4 the Twitter value. Any other type sends only type and token. The
-     * token comes from getUdid(), so it follows the registration-id-or-MAC rule.
+     * token comes from getUdid(), so it follows the registration-id-or-ANDROID_ID rule.
      */
     public String IrisLogin(int type,
                             String email, String password, String fbid, String gmail, String twitter) {
@@ -665,7 +664,7 @@ public class ServerMethod {
 
     /**
      * Returns Globals.RegistrationId when it is non-null and non-empty. Otherwise it falls back to
-     * the Wi-Fi MAC address, read through SpaHome.ctx. The fallback needs SpaHome.ctx to be set,
+     * the device's ANDROID_ID, read through SpaHome.ctx. The fallback needs SpaHome.ctx to be set,
      * or this throws. Every caller invokes it inside its try block, so such a failure ends the
      * request with "" (or false in the boolean postData).
      */
@@ -675,9 +674,9 @@ public class ServerMethod {
         if (Globals.RegistrationId != null && Globals.RegistrationId.length() > 0) {
             mac = Globals.RegistrationId;
         } else {
-            WifiManager wm = (WifiManager) SpaHome.ctx
-                    .getSystemService(Context.WIFI_SERVICE);
-            mac = wm.getConnectionInfo().getMacAddress();
+            // The Wi-Fi MAC reads 02:00:00:00:00:00 on every device from Android 6, so the
+            // fallback is the device's ANDROID_ID.
+            mac = Globals.getDeviceId(SpaHome.ctx);
         }
 
         return mac;

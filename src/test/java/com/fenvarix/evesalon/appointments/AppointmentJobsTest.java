@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -232,6 +233,9 @@ public class AppointmentJobsTest extends HomeTestBase {
         new ServerMethod().cancelAppt(Globals.APPT_ADD_DYN + "10283/", cancel);
         String sent = cancel.get(0).getValue(); // the cancellation's currentDate: today, months from 1, padded
         assertTrue(sent, sent.equals(before) || sent.equals(now.format(new Date())));
+        Globals.RegistrationId = ""; // no push id: the device's ANDROID_ID, not the MAC every phone reads alike
+        Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "5b1e09c7d2a48f36");
+        assertEquals("5b1e09c7d2a48f36", ServerMethod.getUdid());
         Globals.RegistrationId = "device-without-requests";
         list = openList(a);
         assertEquals("/No Appointments found", alertText());
