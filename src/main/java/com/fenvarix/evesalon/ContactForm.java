@@ -15,6 +15,9 @@ import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
 import com.fenvarix.evesalon.header.Header;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Suggestion form; all five fields must be filled before anything is sent.
  */
@@ -30,8 +33,9 @@ public class ContactForm extends Activity {
         setContentView(R.layout.contact_form);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Hides the soft keyboard as soon as the form opens.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // Hides the soft keyboard as soon as the form opens, if a view already has the focus.
+        if (getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         Header header = (Header) findViewById(R.id.header);
         header.setActivityAndTitle(this, "Suggestions");
 
@@ -95,9 +99,17 @@ public class ContactForm extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
-            // Shown for any result, including an empty or error response. The alert's callback
-            // then leaves the screen.
-            Globals.showAlertAndGoBack(ContactForm.this, "Thank you!", "Your message has been sent successfully.");
+            // Only a reply whose "status" is true counts as sent; its alert's callback then leaves the
+            // screen. An empty or error response shows an error and keeps the form.
+            try {
+                if (new JSONObject(result).optBoolean("status")) {
+                    Globals.showAlertAndGoBack(ContactForm.this, "Thank you!", "Your message has been sent successfully.");
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Globals.showAlert(ContactForm.this, "Error", "Please try again later");
         }
     }
 

@@ -39,7 +39,7 @@ public class ContactUs extends Activity {
 
     /**
      * Fetches the contact text off the main thread. txt is assigned only if both JSON keys parse;
-     * otherwise it stays null when set on the view.
+     * otherwise an error alert shows instead.
      */
     private class DownloadFilesTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -50,7 +50,8 @@ public class ContactUs extends Activity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             pd.cancel();
-            tv.setText(txt);
+            if (txt == null) Globals.showAlert(ContactUs.this, "Error", "Please try again later");
+            else tv.setText(txt);
         }
 
         @Override

@@ -15,7 +15,7 @@ import java.util.LinkedHashSet;
 
 /**
  * Base activity that asks for a subclass's runtime permissions each time it resumes. If one is
- * refused with no rationale to show, it sends the user to this app's settings page.
+ * refused with no rationale to show, it sends the user to this app's settings page, once.
  */
 public abstract class DynamicPermissionsActivity extends Activity{
     /**
@@ -31,6 +31,7 @@ public abstract class DynamicPermissionsActivity extends Activity{
 
     private OnRequestedPermissionsGrantedListener onRequestedPermissionsGrantedListener;
     private LinkedHashSet<String> permissionsSet = new LinkedHashSet<>();
+    private boolean settingsOpened;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,7 +100,10 @@ public abstract class DynamicPermissionsActivity extends Activity{
                         // details page.
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
-                        startActivity(intent);
+                        // Opened once: back from it without the permission, each resume's request is
+                        // refused at once, and opening it again would never let the user out.
+                        if (!settingsOpened) startActivity(intent);
+                        settingsOpened = true;
 
                         return;
                     }else {

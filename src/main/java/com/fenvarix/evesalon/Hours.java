@@ -275,8 +275,8 @@ public class Hours extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			pd.dismiss();
 
-			// A "msg" of 1 means subscribed and any other value shows the error alert. An
-			// unparsable response only prints a stack trace.
+			// A "msg" of 1 means subscribed and any other value, or an unparsable response, shows
+			// the error alert.
 			try {
 				JSONObject obj = new JSONObject(result);
 				if (obj.getInt("msg") == 1) {
@@ -284,6 +284,7 @@ public class Hours extends Activity implements View.OnClickListener {
 				}else{ Globals.showAlert(ctx,"Error","Error occured. Please try again later");}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlert(ctx,"Error","Error occured. Please try again later");
 			}
 		}
 

@@ -837,6 +837,8 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
+                        // Left within the 2000 ms: nothing is shown or loaded on the closed screen.
+                        if (isFinishing() || isDestroyed()) return;
                         // init() looks up layoutFooter and home_layout, which exist only in
                         // R.layout.home. The layout must therefore be swapped before init() runs.
                         setContentView(R.layout.home);

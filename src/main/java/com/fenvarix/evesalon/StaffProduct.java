@@ -154,8 +154,8 @@ public class StaffProduct extends Activity implements View.OnClickListener {
 
 			try {
 				// Any "status" value whose string form is "true" counts as success, whether it is
-				// a JSON boolean or a string. A body that is not JSON or has no "status" is only
-				// logged, and no dialog appears.
+				// a JSON boolean or a string. A body that is not JSON or has no "status" shows the
+				// failure message.
 				JSONObject obj = new JSONObject(result);
 				String res = obj.get("status").toString();
 				if (res.equals("true"))
@@ -164,6 +164,7 @@ public class StaffProduct extends Activity implements View.OnClickListener {
 					Globals.showAlertAndGoBack(ctx, "", "Something went wrong!. Please try again");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlertAndGoBack(ctx, "", "Something went wrong!. Please try again");
 			}
 
 		}

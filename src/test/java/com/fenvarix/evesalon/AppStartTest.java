@@ -25,7 +25,7 @@ import stubserver.SalonServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1: SpaHome's splash, the home after 2 s with the salon config loaded, and the no-connection dialog. */
+/** H1: SpaHome's splash, the home after 2 s with the salon config loaded (not once left), and the no-connection dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -85,6 +85,17 @@ public class AppStartTest {
                 Globals.loadPreferences(home, "lma"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no error dialog with a connection", dialog == null || !dialog.isShowing());
+    }
+
+    @Test
+    public void leavingDuringTheSplashLoadsNothing() throws Exception {
+        SalonServer.start();
+        ActivityController<SpaHome> controller = Robolectric.buildActivity(SpaHome.class).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        Launcher.settle(2600);
+        assertNull("no home on the closed screen", controller.get().findViewById(R.id.home_layout));
+        assertEquals("", Globals.loadPreferences(controller.get(), "hours"));
     }
 
     @Test

@@ -248,7 +248,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertEquals(Globals.PLAY_STORE_SHARE + PKG, next().getDataString());
     }
 
-    /** H8: SpaHome asks for its permissions; a refusal with a rationale asks again, one without opens the settings. */
+    /** H8: SpaHome asks for its permissions; a refusal with a rationale asks again, one without opens the settings once. */
     @Test
     public void runtimePermissions() throws Exception {
         SpaHome a = start(null);
@@ -271,6 +271,10 @@ public class HomeJobsTest extends HomeTestBase {
         Intent settings = next();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + PKG, settings.getDataString());
+        home.pause().resume();
+        while (next() != null) ;
+        a.onRequestPermissionsResult(888, all, results);
+        assertNull("back without it, the settings don't open again", next());
     }
 
     static Intent push(String type, String message) {

@@ -75,7 +75,8 @@ public class InfoScreensTest extends HomeTestBase {
         assertEquals(View.INVISIBLE, contact.findViewById(R.id.shareimage).getVisibility());
     }
 
-    /** I4: the suggestions form wants every field and a valid address, then posts CONTACT_FORM and goes back. */
+    /** I4: the suggestions form wants every field and a valid address, then posts CONTACT_FORM and goes back; a refused
+     *  post says so and keeps the form. */
     @Test
     public void contactForm() throws Exception {
         ContactForm form = open(new Intent(start(null), ContactForm.class));
@@ -89,6 +90,12 @@ public class InfoScreensTest extends HomeTestBase {
         assertEquals("Please enter valid email address", ShadowToast.getTextOfLatestToast());
         int before = store.messages().size();
         ((EditText) form.findViewById(R.id.email)).setText("ann@example.com");
+        ((EditText) form.findViewById(R.id.message)).setText(" ");
+        tap(form, R.id.send);
+        assertEquals("Error/Please try again later", alertText());
+        assertEquals(before, store.messages().size());
+        assertFalse(form.isFinishing());
+        ((EditText) form.findViewById(R.id.message)).setText(values[4]);
         tap(form, R.id.send);
         assertEquals("Thank you!/Your message has been sent successfully.", alertText());
         assertEquals(before + 1, store.messages().size());

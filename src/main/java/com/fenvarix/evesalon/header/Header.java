@@ -204,7 +204,7 @@ public class Header extends LinearLayout {
 														+ Globals.Specials_Desc);
 							}
 
-							emailIntent1.setType("image/png");
+							emailIntent1.setType("text/plain");
 							mActivity
 									.startActivity(Intent
 											.createChooser(emailIntent1,
@@ -470,6 +470,7 @@ public class Header extends LinearLayout {
 		try {
 			fo = new FileOutputStream(imageFile);
 			mSaveBit.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+			fo.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -490,6 +491,8 @@ public class Header extends LinearLayout {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -137,6 +137,8 @@ public class Blog extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Left or recreated while loading: its window is gone, so nothing is shown.
+            if (isDestroyed()) return;
             pd.cancel();
             Log.d("EX", "" + result);
             // A parse error keeps the posts read before it. If nothing was read, the empty-list

@@ -45,7 +45,7 @@ public class BlogImage extends Activity {
         Globals.LOYALITY_SHARE_TEXT = tvcontent.getText().toString();
         // Nothing is loaded for a blank URL. Otherwise loading_icon shows until Picasso fills the
         // view.
-        if (imageUrl.trim().length() > 0 && imageUrl != null)
+        if (imageUrl != null && imageUrl.trim().length() > 0)
             Picasso.with(this).load(imageUrl).placeholder(R.drawable.loading_icon).into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -144,6 +144,8 @@ public class Specials extends Activity
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// Left or recreated while loading: its window is gone, so nothing is shown.
+			if (isDestroyed()) return;
 			
 			// The dialog shown in onPreExecute is dismissed before either outcome.
 			pd.cancel();

@@ -3,6 +3,7 @@ package com.fenvarix.evesalon.modules;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -142,7 +145,7 @@ public class ContentJobsTest extends HomeTestBase {
     }
 
     /** C3: ic11's post with an image opens BlogImage (HTML rendered, image full screen), one without BlogDesc;
-     *  no posts: the "no information" alert. */
+     *  no posts: the "no information" alert, not once the list is left while loading. */
     @Test
     public void whatsNew() throws Exception {
         Activity blog = open(tap(start(null), R.id.ic11));
@@ -163,6 +166,12 @@ public class ContentJobsTest extends HomeTestBase {
         try {
             open(tap(home.get(), R.id.ic11));
             assertEquals("Information/There is no Information currently. Please check back later.", alertText());
+            ActivityController<Blog> left = Robolectric.buildActivity(Blog.class, tap(home.get(), R.id.ic11)).create();
+            AlertDialog loading = alert();
+            left.destroy();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame("left while loading: no alert on its window", loading, alert());
         } finally {
             store.salon().add("posts", posts);
         }
