@@ -3,12 +3,14 @@ package com.fenvarix.evesalon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.fenvarix.evesalon.constants.ModuleModel;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class HomeTestBase {
     protected ActivityController<SpaHome> home;
     protected Store store = SalonServer.start().store();
+
+    /** A phone has its ANDROID_ID (the udid without a push id); Robolectric's device has none until given one. */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4c0ffee5a1b2c3d4");
+    }
 
     protected JsonObject config() {
         return store.salon().getAsJsonObject("config");
