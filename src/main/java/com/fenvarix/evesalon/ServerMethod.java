@@ -1151,6 +1151,7 @@ public class ServerMethod {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
             } else {
                 response = "";
 

@@ -82,7 +82,7 @@ public class NetworkGlobals {
 
 
 	/**
-	 * Sends params as a URL-encoded form POST. Returns the body, or null after a protocol or I/O
+	 * Sends params as a URL-encoded (UTF-8) form POST. Returns the body, or null after a protocol or I/O
 	 * error.
 	 */
 	public static String postParams(String url, List<NameValuePair> params) {
@@ -93,15 +93,15 @@ public class NetworkGlobals {
 		String responseStr = null;
 
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(params));
+			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
 			responseStr = EntityUtils.toString(entity);
 
 		} catch (ClientProtocolException e) {
-
+			Log.d("[POST REQUEST]", "Network exception", e);
 		} catch (IOException e) {
-
+			Log.d("[POST REQUEST]", "Network exception", e);
 		}
 		System.out.println("lottery: " + url);
 		return responseStr;

@@ -380,6 +380,8 @@ public class MyProfile extends DynamicPermissionsActivity {
                             selectedImagePath)), null, btmapOptions);
 
                 } catch (FileNotFoundException e) {
+                    // A file that cannot be opened gives no picture; the shown image stays.
+                    return;
                 }
 
                 profile.setImageBitmap(bm);
