@@ -55,6 +55,8 @@ public abstract class JsonListActivity extends Activity {
 
             @Override
             protected void onPostExecute(String result) {
+                // Left or recreated while loading: its window is gone, so nothing is shown.
+                if (isDestroyed()) return;
                 pd.cancel();
                 try {
                     JSONArray arr = new JSONArray(result);
