@@ -3,7 +3,6 @@ package com.fenvarix.evesalon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -33,10 +32,9 @@ public abstract class HomeTestBase {
     protected ActivityController<SpaHome> home;
     protected Store store = SalonServer.start().store();
 
-    /** A phone has its ANDROID_ID (the udid without a push id); Robolectric's device has none until given one. */
     @Before
     public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4c0ffee5a1b2c3d4");
+        Launcher.deviceId();
     }
 
     protected JsonObject config() {

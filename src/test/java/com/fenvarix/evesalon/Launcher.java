@@ -41,7 +41,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         SalonServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4c0ffee5a1b2c3d4");
+        deviceId();
         Activity activity = Robolectric.buildActivity(SpaHome.class).setup().get();
         settle(2500);
         int step = 0;
@@ -67,6 +67,11 @@ public class Launcher {
             }
             show(activity, step);
         }
+    }
+
+    /** A phone has its ANDROID_ID (the udid without a push id); Robolectric's device has none until given one. */
+    static void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4c0ffee5a1b2c3d4");
     }
 
     /**
