@@ -33,8 +33,7 @@ public class GetBeaconInfo extends AsyncTask<Void, String, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String res = LibServerMethod.getBeaconInfo(LibGlobals.GET_BEACON_INFO, major, minor);
-        return res;
+        return LibServerMethod.getBeaconInfo(LibGlobals.GET_BEACON_INFO, major, minor);
     }
 
     @Override
