@@ -32,8 +32,7 @@ public abstract class BaseActivity extends Activity {
         getMenuInflater().inflate(R.menu.menu_base, menu);
 
         MenuItem viewOption1 = menu.findItem(R.id.menu_base_option_1);
-        boolean enableViewOption1 = enableOption1Menu(viewOption1);
-        viewOption1.setVisible(enableViewOption1);
+        viewOption1.setVisible(enableOption1Menu(viewOption1));
         return true;
     }
 
