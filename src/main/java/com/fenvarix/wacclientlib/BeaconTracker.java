@@ -112,9 +112,9 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
         HashMap<String, BeaconData> beaconDataHM = LibGlobals.getBeaconsDataHM(context);
         for (String salonId : beaconDataHM.keySet()) {
             BeaconData beaconData = beaconDataHM.get(salonId);
-            ArrayList<SalonBeacon> salonBeaconArrayList1 = beaconData.getSalonBeaconArrayList();
-            for (int i = 0; i < salonBeaconArrayList1.size(); i++) {
-                SalonBeacon salonBeacon = salonBeaconArrayList1.get(i);
+            ArrayList<SalonBeacon> salonBeaconArrayList = beaconData.getSalonBeaconArrayList();
+            for (int i = 0; i < salonBeaconArrayList.size(); i++) {
+                SalonBeacon salonBeacon = salonBeaconArrayList.get(i);
 
                 LibGlobals.log(this, "region.getProximityUUID().toString() : " + beaconRegion.getProximityUUID().toString());
                 LibGlobals.log(this, "region : " + beaconRegion);
@@ -176,9 +176,9 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
         HashMap<String, BeaconData> beaconDataHM = LibGlobals.getBeaconsDataHM(context);
         for (String salonId : beaconDataHM.keySet()) {
             BeaconData beaconData = beaconDataHM.get(salonId);
-            ArrayList<SalonBeacon> salonBeaconArrayList1 = beaconData.getSalonBeaconArrayList();
-            for (int i = 0; i < salonBeaconArrayList1.size(); i++) {
-                SalonBeacon salonBeacon = salonBeaconArrayList1.get(i);
+            ArrayList<SalonBeacon> salonBeaconArrayList = beaconData.getSalonBeaconArrayList();
+            for (int i = 0; i < salonBeaconArrayList.size(); i++) {
+                SalonBeacon salonBeacon = salonBeaconArrayList.get(i);
                 beaconManager.startRanging(new BeaconRegion(beaconData.getSalonId() + " :: " + i,
                         UUID.fromString(salonBeacon.getProximityUUID()),
                         Integer.valueOf(Integer.parseInt(salonBeacon.getMajor())),
