@@ -48,7 +48,7 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
     public void onBeaconDataReceived(ArrayList<SalonBeacon> salonBeaconArrayList) {
         // Stored under the current salon id first, because the ranging setup and the matching both
         // read the saved data rather than this list.
-        LibGlobals.saveBeaconsDataToSp(context, new BeaconData(String.valueOf(LibGlobals.getSalonId()), salonBeaconArrayList));
+        LibGlobals.saveBeaconsDataToSp(context, new BeaconData(LibGlobals.getSalonId(), salonBeaconArrayList));
         initializeBeacon();
     }
 
@@ -181,12 +181,12 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
                 SalonBeacon salonBeacon = salonBeaconArrayList.get(i);
                 beaconManager.startRanging(new BeaconRegion(beaconData.getSalonId() + " :: " + i,
                         UUID.fromString(salonBeacon.getProximityUUID()),
-                        Integer.valueOf(Integer.parseInt(salonBeacon.getMajor())),
-                        Integer.valueOf(Integer.parseInt(salonBeacon.getMinor()))));
+                        Integer.parseInt(salonBeacon.getMajor()),
+                        Integer.parseInt(salonBeacon.getMinor())));
                 beaconManager.startMonitoring(new BeaconRegion(beaconData.getSalonId() + " :: " + i,
                         UUID.fromString(salonBeacon.getProximityUUID()),
-                        Integer.valueOf(Integer.parseInt(salonBeacon.getMajor())),
-                        Integer.valueOf(Integer.parseInt(salonBeacon.getMinor()))));
+                        Integer.parseInt(salonBeacon.getMajor()),
+                        Integer.parseInt(salonBeacon.getMinor())));
             }
         }
     }
