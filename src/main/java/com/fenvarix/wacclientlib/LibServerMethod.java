@@ -284,7 +284,7 @@ public class LibServerMethod {
 
             nameValuePairs.add(new BasicNameValuePair("email", email));
             nameValuePairs.add(new BasicNameValuePair("password", password));
-            nameValuePairs.add(new BasicNameValuePair("salon_id", LibGlobals.getSalonId() + ""));
+            nameValuePairs.add(new BasicNameValuePair("salon_id", LibGlobals.getSalonId()));
             nameValuePairs.add(new BasicNameValuePair("user_mac", LibGlobals.RegistrationId));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
@@ -319,9 +319,7 @@ public class LibServerMethod {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
             nameValuePairs.add(new BasicNameValuePair("slc_id", customer_id));
-            // getSalonId() + "" turns the value into text. The same conversion is used wherever
-            // salon_id is sent.
-            nameValuePairs.add(new BasicNameValuePair("salon_id", LibGlobals.getSalonId() + ""));
+            nameValuePairs.add(new BasicNameValuePair("salon_id", LibGlobals.getSalonId()));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
                     HTTP.UTF_8));
 
@@ -998,7 +996,7 @@ public class LibServerMethod {
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             // This endpoint expects the key "salonId", while other requests here use "salon_id".
-            nameValuePairs.add(new BasicNameValuePair("salonId", "" + LibGlobals.getSalonId()));
+            nameValuePairs.add(new BasicNameValuePair("salonId", LibGlobals.getSalonId()));
             nameValuePairs.add(new BasicNameValuePair("udid", getUdid()));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
