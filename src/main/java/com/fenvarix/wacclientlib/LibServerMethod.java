@@ -308,11 +308,11 @@ public class LibServerMethod {
      * The customer_id argument is sent under the key "slc_id". The salon id is read from
      * LibGlobals, not passed in.
      */
-    public static String getOrders(Context context, String orders, String customer_id) {
+    public static String getOrders(Context context, String ws, String customer_id) {
         String sss = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(orders);
+        HttpPost httppost = new HttpPost(ws);
 
         try {
             // Add your data
