@@ -80,7 +80,7 @@ public class LibServerMethod {
     public static String doMillRegister(String ws, String firstname, String lastname, String gender, String mobile, String homephone,
                                         String email, String birthday, String password, String emailconfirm, String textconfirm, String special, String callme) {
 
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -112,15 +112,15 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
             // Logging happens inside the try block. If logWsDetails throws, the catch block below
             // discards a response that was already received.
-            LibGlobals.logWsDetails(ws, nameValuePairs, sss);
+            LibGlobals.logWsDetails(ws, nameValuePairs, responseString);
         } catch (Exception ex) {
-            sss = "";
+            responseString = "";
         }
-        return sss;
+        return responseString;
     }
 
     /**
@@ -135,7 +135,7 @@ public class LibServerMethod {
      * Context is unused. Any failure leaves the result as "".
      */
     public static String postFB(Context context, String ws, String email) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -152,17 +152,17 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String applyCoupon(String ws, String coupon_code) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -179,20 +179,20 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     /**
      * Both ids are passed through unchanged. Errors give "".
      */
     public static String getClientRefInfo(Context context, String ws, String SlcId, String ClientId) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -210,20 +210,20 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     /**
      * The caller owns the pair list, and it is sent as given. Errors give "".
      */
     public static String sendOrder(String ws, List<NameValuePair> nameValuePairs) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -234,22 +234,22 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
 
         } catch (Exception ex) {
 
         }
 
-        return sss;
+        return responseString;
     }
 
     /**
      * Same contract as sendOrder. The context argument is not used by this method.
      */
     public static String saveOrder(Context context, String product_ws, List<NameValuePair> nameValuePairs) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(product_ws);
@@ -259,12 +259,12 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
         }
-        return sss;
+        return responseString;
     }
 
     /**
@@ -273,7 +273,7 @@ public class LibServerMethod {
      */
     public static String prodLogin(String email, String password) {
 
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(LibGlobals.URL_PRODUCTS_USER_LOGIN);
@@ -293,7 +293,7 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
+            responseString = generateString(isr);
             Log.v("ProdLogin", "login request sent");
 
 
@@ -301,7 +301,7 @@ public class LibServerMethod {
 
         }
 
-        return sss;
+        return responseString;
     }
 
     /**
@@ -309,7 +309,7 @@ public class LibServerMethod {
      * LibGlobals, not passed in.
      */
     public static String getOrders(Context context, String ws, String customer_id) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -326,14 +326,14 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
 
-        return sss;
+        return responseString;
     }
 
     /**
@@ -341,7 +341,7 @@ public class LibServerMethod {
      * and with it false cat_ids is ignored. sale_id is always "true" here.
      */
     public static String OnSale(String ws, String cat_ids, String mac_ids) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -364,21 +364,21 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     /**
      * Same as OnSale, but sale_id is sent as the text of the flag: "true" or "false".
      */
     public static String OnSale2(String ws, String cat_ids, String mac_ids, boolean sale_id) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -400,18 +400,18 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String postNewsLetter(Context context, String ws, String email) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -428,18 +428,18 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String prodRegister(String firstname, String lastname, String salonname, String currentaccount,
                                       String telephone, String email, String password) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(LibGlobals.PROD_REGISTER);
@@ -464,20 +464,20 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     /**
      * datetime is sent as the caller formats it. No format is applied here.
      */
     public static String pickProd(String ws, String slc_id, String product_id, String datetime) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -496,17 +496,17 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String postMembership(String ws, String slc_id) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -523,17 +523,17 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String pickAllProds(String ws, String slc_id, String datetime) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -551,17 +551,17 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String getPassword(Context context, String ws, String email) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -579,17 +579,17 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String getStylist(Context context, String ws, String slc_id) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -607,13 +607,13 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     /**
@@ -779,7 +779,7 @@ public class LibServerMethod {
     public String getSlcAppts(String strUrl, String slcId) {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(strUrl);
-        String sss = "";
+        String responseString = "";
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("slc_id", slcId));
@@ -787,16 +787,16 @@ public class LibServerMethod {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String postAddAppt(String ws, String name, String phone, String email) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -815,13 +815,13 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     public static String postGetRefList(String ws, String email) {
@@ -909,7 +909,7 @@ public class LibServerMethod {
     }
 
     public static String postReferedList(String ws, String email) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -926,12 +926,12 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
+            responseString = generateString(isr);
 
         } catch (Exception ex) {
 
         }
-        return sss;
+        return responseString;
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class LibServerMethod {
      * Same contract as sendOrder. The caller builds every payment field.
      */
     public static String doPayment(String ws, List<NameValuePair> nameValuePairs) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ws);
@@ -1096,12 +1096,12 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
 
         } catch (Exception ex) {
         }
-        return sss;
+        return responseString;
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class LibServerMethod {
     public String editAppt(String appt_id, String name, String email, String phone, String service, String datetime,
                            String info, String appStatus, String service_providers) {
         String editError = "";
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         // The salon id is appended to the path, so the id from LibGlobals decides which salon's
@@ -1141,9 +1141,9 @@ public class LibServerMethod {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("EditAppt", sss);
-            JSONObject jsonObject = new JSONObject(sss);
+            responseString = generateString(isr);
+            Log.d("EditAppt", responseString);
+            JSONObject jsonObject = new JSONObject(responseString);
             editError = jsonObject.getString("msg");
         } catch (Exception ex) {
         }
@@ -1155,7 +1155,7 @@ public class LibServerMethod {
      * "" if building, sending or reading fails.
      */
     public String cancelAppt(String url, List<NameValuePair> nameValuePairs) {
-        String sss = "";
+        String responseString = "";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
@@ -1179,11 +1179,11 @@ public class LibServerMethod {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
             InputStream isr = response.getEntity().getContent();
-            sss = generateString(isr);
-            Log.d("Server response", sss);
+            responseString = generateString(isr);
+            Log.d("Server response", responseString);
         } catch (Exception ex) {
         }
-        return sss;
+        return responseString;
     }
 
 
