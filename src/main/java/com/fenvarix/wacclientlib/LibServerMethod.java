@@ -57,20 +57,20 @@ public class LibServerMethod {
             InputStream in = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     in));
-            StringBuilder str1 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             String line = null;
             // readLine drops line breaks and nothing is added back, so a multi-line body is joined
             // into one line. This differs from generateString, which keeps a "\n" per line.
             while ((line = reader.readLine()) != null) {
-                str1.append(line);
+                sb.append(line);
             }
             in.close();
             // str is only set once the whole body has been read. Any failure before this point
             // returns "".
-            str = str1.toString();
+            str = sb.toString();
             // str is assigned before logging, so a failure inside logWsDetails still returns the
             // body.
-            LibGlobals.logWsDetails(strUrl, null, str1.toString());
+            LibGlobals.logWsDetails(strUrl, null, sb.toString());
         } catch (Exception ex) {
             Log.d("EX", String.valueOf(ex.getMessage()));
         }
@@ -863,13 +863,13 @@ public class LibServerMethod {
             InputStream in = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     in));
-            StringBuilder str1 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                str1.append(line);
+                sb.append(line);
             }
             in.close();
-            str = str1.toString();
+            str = sb.toString();
             return str;
         } catch (Exception ex) {
             Log.d("EX", String.valueOf(ex.getMessage()));
