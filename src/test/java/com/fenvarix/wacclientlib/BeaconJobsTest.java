@@ -23,13 +23,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job W1 of shared/JOBS.md: after the config load SpaHome starts the beacon tracker (MyApplication.setMonitor); a scan
+ * After the config load SpaHome starts the beacon tracker (MyApplication.setMonitor); a scan
  * that hears the salon's special beacon shows its offer once a day, the check-in beacon checks the client in.
  */
 public class BeaconJobsTest extends HomeTestBase {
     static final UUID SALON = UUID.fromString("5a4bcfce-174e-4bac-a814-092e77f6b7e5");
 
-    /** W1: the special beacon (100/1) shows its offer; the check-in beacon (100/2) checks the logged-in client in. */
+    /** The special beacon (100/1) shows its offer; the check-in beacon (100/2) checks the logged-in client in. */
     @Test
     public void offerAndCheckIn() throws Exception {
         SpaHome a = startTracking();
@@ -45,7 +45,7 @@ public class BeaconJobsTest extends HomeTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You are checked in"));
     }
 
-    /** W1's rules: Bluetooth off tracks nothing; an offer already shown today isn't fetched again; check-in wants a login. */
+    /** The beacon rules: Bluetooth off tracks nothing; an offer already shown today isn't fetched again; check-in wants a login. */
     @Test
     public void onceADayAndRefusals() throws Exception {
         SpaHome a = start(null);

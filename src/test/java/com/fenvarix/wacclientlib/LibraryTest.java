@@ -55,10 +55,10 @@ import javax.net.ssl.SSLHandshakeException;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs W2 and W3 of shared/JOBS.md: the library's profile handler, list dialog adapter, base screen and HTTP retry rule. */
+/** The library's profile handler, list dialog adapter, base screen and HTTP retry rule. */
 public class LibraryTest extends HomeTestBase {
 
-    /** W2: ProfileHandler loads the client's profile into the Vo, checks it field by field and saves it; the server's refusal is shown. */
+    /** ProfileHandler loads the client's profile into the Vo, checks it field by field and saves it; the server's refusal is shown. */
     @Test
     public void profileHandler() throws Exception {
         Map<String, String> jane = new LinkedHashMap<>(store.clients().get(0));
@@ -109,7 +109,7 @@ public class LibraryTest extends HomeTestBase {
         }
     }
 
-    /** W3: the list dialog's rows show the strings; a tap does nothing until a listener is set, then closes the dialog and reports the pick. */
+    /** The list dialog's rows show the strings; a tap does nothing until a listener is set, then closes the dialog and reports the pick. */
     @Test
     public void dialogItems() {
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -153,7 +153,7 @@ public class LibraryTest extends HomeTestBase {
         }
     }
 
-    /** W3 BaseActivity: title and up arrow; option 1 shows only when the screen enables it; up goes back. */
+    /** BaseActivity: title and up arrow; option 1 shows only when the screen enables it; up goes back. */
     @Test
     public void baseActivity() {
         Screen screen = Robolectric.setupActivity(Screen.class);
@@ -176,7 +176,7 @@ public class LibraryTest extends HomeTestBase {
         return c;
     }
 
-    /** W3 io.card.payment.RequestRetryHandler: up to two retries; never after an interrupt or a failed handshake; a sent POST is not repeated unless no answer came. */
+    /** io.card.payment.RequestRetryHandler: up to two retries; never after an interrupt or a failed handshake; a sent POST is not repeated unless no answer came. */
     @Test
     public void retryRule() throws Exception {
         Constructor<?> make = Class.forName("io.card.payment.RequestRetryHandler").getDeclaredConstructor();
