@@ -24,8 +24,8 @@ import org.apache.http.protocol.HttpContext;
 final class RequestRetryHandler implements HttpRequestRetryHandler
 {
 
-    private static HashSet alwaysRetryExceptions;
-    private static HashSet neverRetryExceptions;
+    private static HashSet<Class> alwaysRetryExceptions;
+    private static HashSet<Class> neverRetryExceptions;
     private final int maxRetries;
 
     public RequestRetryHandler()
@@ -76,14 +76,12 @@ final class RequestRetryHandler implements HttpRequestRetryHandler
 
     static 
     {
-        HashSet<Class> alwaysRetry = new HashSet<>();
-        alwaysRetryExceptions = alwaysRetry;
-        alwaysRetry.add(NoHttpResponseException.class);
+        alwaysRetryExceptions = new HashSet<>();
+        alwaysRetryExceptions.add(NoHttpResponseException.class);
         alwaysRetryExceptions.add(UnknownHostException.class);
         alwaysRetryExceptions.add(SocketException.class);
-        HashSet<Class> neverRetry = new HashSet<>();
-        neverRetryExceptions = neverRetry;
-        neverRetry.add(InterruptedIOException.class);
+        neverRetryExceptions = new HashSet<>();
+        neverRetryExceptions.add(InterruptedIOException.class);
         neverRetryExceptions.add(SSLHandshakeException.class);
     }
 }
