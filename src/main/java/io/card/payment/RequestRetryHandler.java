@@ -49,7 +49,7 @@ final class RequestRetryHandler implements HttpRequestRetryHandler
         // Both sets match exact exception classes only, so a subclass such as ConnectException is
         // found in neither. A request that already reached the server is retried unless it is a
         // POST, so a POST is never repeated once sent.
-        if (executionCount <= 2 && !neverRetryExceptions.contains(exception.getClass()))
+        if (executionCount <= maxRetries && !neverRetryExceptions.contains(exception.getClass()))
             if (alwaysRetryExceptions.contains(exception.getClass()))
             {
                 retry = true;
