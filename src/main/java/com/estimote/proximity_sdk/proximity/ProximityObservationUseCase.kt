@@ -26,7 +26,7 @@ class ProximityObservationUseCase(
      * the started monitor.
      */
     fun run(proximityZones: List<ProximityZone>): Disposable {
-        val monitorHandler = attachmentMappingProvider
+        return attachmentMappingProvider
             .provideAttachmentMapping(proximityZones)
             .createMonitoringZonesFromProximityZones(proximityZones, onErrorAction)
             .sendProximityUsageMetrics()
@@ -34,8 +34,6 @@ class ProximityObservationUseCase(
             .map(EstimoteMonitor::start)
             .stopMonitoringWhenDisposed()
             .subscribe({}, onErrorAction)
-
-        return monitorHandler
     }
 
     private fun Single<Map<String, ProximityAttachment>>.createMonitoringZonesFromProximityZones(
@@ -70,8 +68,8 @@ class ProximityObservationUseCase(
     // Emits the started monitor handler and stops it once the subscription is disposed.
     private fun Single<EstimoteMonitor.Handler>.stopMonitoringWhenDisposed(): Observable<EstimoteMonitor.Handler> =
         Observable.create { emitter ->
-            val mapping = CompositeDisposable()
-            emitter.setDisposable(mapping)
-            mapping.add(this@stopMonitoringWhenDisposed.subscribe(MonitorHandlerConsumer(emitter), ErrorConsumer(emitter)))
+            val disposables = CompositeDisposable()
+            emitter.setDisposable(disposables)
+            disposables.add(this@stopMonitoringWhenDisposed.subscribe(MonitorHandlerConsumer(emitter), ErrorConsumer(emitter)))
         }
 }
