@@ -14,8 +14,7 @@ internal class ProximityAttachmentResponseDeserializer : JsonDeserializer<Proxim
   override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ProximityAttachmentResponse {
     // A null document, or a missing or null "data" field, yields a response with an empty
     // attachment list instead of throwing.
-    val attachment = json?.getData()?.getAttachment() ?: emptyList()
-    return ProximityAttachmentResponse(attachment)
+    return ProximityAttachmentResponse(json?.getData()?.getAttachments() ?: emptyList())
   }
 
   private fun JsonElement.getData(): JsonArray? = asJsonObject
@@ -39,7 +38,7 @@ internal class ProximityAttachmentResponseDeserializer : JsonDeserializer<Proxim
     return if (element == null || element.isJsonNull) null else element
   }
 
-  private fun JsonArray.getAttachment(): List<EstimoteProximityAttachment> {
+  private fun JsonArray.getAttachments(): List<EstimoteProximityAttachment> {
     val attachmentList = ArrayList<EstimoteProximityAttachment>()
     for (element in this) {
       val deviceId = element.getDeviceId()
