@@ -63,7 +63,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import kotlin.Unit;
 
-/** The com.estimote fragment's jobs E1-E4, with the SDK stand-ins of stubs/client; network calls run when io is triggered. */
+/** The com.estimote fragment, with the SDK stand-ins of stubs/client; network calls run when io is triggered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProximityFragmentTest {
@@ -164,7 +164,7 @@ public class ProximityFragmentTest {
                 gson.fromJson("[{\"mesh_identifier\":7,\"devices\":[\"d1\",\"d2\"]}]", CloudMeshConfigs.class).getCloudMeshConfigs());
     }
 
-    /** Slip mended: disposing before the attachments arrived still reported, added and started the zone. */
+    /** Disposing before the attachments arrived used to still report, add and start the zone. */
     @Test
     public void disposingBeforeTheAttachmentsArriveStartsNothing() {
         EstimoteCloudServer.App cloud = cloudWithLobby("slip1", "d1");
@@ -176,13 +176,13 @@ public class ProximityFragmentTest {
         assertEquals(List.of(), cloud.getRequests());
     }
 
-    /** Slip mended: the seconds were rounded from the binary double, 1005 ms gave "1.00". */
+    /** The seconds used to be rounded from the binary double, so 1005 ms gave "1.00". */
     @Test
     public void timestampRoundsHalfUp() {
         assertEquals("\"timestamp\":\"1.01\"", postedEvent(1005L).replaceAll(".*(\"timestamp\":\"[^\"]*\").*", "$1"));
     }
 
-    /** Slip mended: enum names were lower-cased in the device's locale, "exıt" in Turkish. */
+    /** Enum names used to be lower-cased in the device's locale, "exıt" in Turkish. */
     @Test
     public void eventNamesAreSentTheSameInAnyLocale() {
         Locale.setDefault(new Locale("tr", "TR"));
