@@ -40,12 +40,7 @@ final class RequestRetryHandler implements HttpRequestRetryHandler
         // holds whether the request was already sent until the retry decision is made
         boolean retry = false;
         if (sentAttribute != null)
-        {
-            boolean sent = sentAttribute.booleanValue();
-            retry = false;
-            if (sent)
-                retry = true;
-        }
+            retry = sentAttribute.booleanValue();
         // Both sets match exact exception classes only, so a subclass such as ConnectException is
         // found in neither. A request that already reached the server is retried unless it is a
         // POST, so a POST is never repeated once sent.
