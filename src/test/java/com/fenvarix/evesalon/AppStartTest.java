@@ -25,7 +25,7 @@ import stubserver.SalonServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1: SpaHome's splash, the home after 2 s with the salon config loaded (not once left), and the no-connection dialog. */
+/** SpaHome's splash, the home after 2 s with the salon config loaded (not once left), and the no-connection dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

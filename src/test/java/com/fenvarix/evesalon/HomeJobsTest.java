@@ -41,11 +41,11 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H2-H8 of shared/JOBS.md, each run from SpaHome against the server stand-in, and the branches they rest on. */
+/** The home screen's buttons, bars and background work, each run from SpaHome against the server stand-in, and the branches they rest on. */
 public class HomeJobsTest extends HomeTestBase {
     static final String PKG = "com.fenvarix.evesalon";
 
-    /** H1's branches: a missing required key stops the load there; a missing section skips only itself. */
+    /** The config load's branches: a missing required key stops the load there; a missing section skips only itself. */
     @Test
     public void configWithKeysMissing() throws Exception {
         JsonElement lon = config().remove("salon_longitude");
@@ -70,7 +70,7 @@ public class HomeJobsTest extends HomeTestBase {
         }
     }
 
-    /** H2: each home button ic1..ic12 leads where SpaHome.onClick sends it. */
+    /** Each home button ic1..ic12 leads where SpaHome.onClick sends it. */
     @Test
     public void homeButtons() throws Exception {
         SpaHome a = start(null);
@@ -102,7 +102,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertFalse(store.newsletter().contains("ann at home"));
     }
 
-    /** H3: HomeFooter hands its clicks to the home screen and to CorporateOfficeActivity. */
+    /** HomeFooter hands its clicks to the home screen and to CorporateOfficeActivity. */
     @Test
     public void homeFooter() throws Exception {
         SpaHome a = start(null);
@@ -130,7 +130,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertTrue(c.isFinishing() && a.isFinishing());
     }
 
-    /** H4: dyService with no module shows "Not found", with one opens it, with several offers a chooser. */
+    /** dyService with no module shows "Not found", with one opens it, with several offers a chooser. */
     @Test
     public void moduleChooser() throws Exception {
         SpaHome a = start(null);
@@ -149,7 +149,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertEquals(10300, chosen.getIntExtra("module_id", 0));
     }
 
-    /** H5: the Footer of an inner screen (ic11's Blog) goes home, calls the salon, shares the app, opens its screens. */
+    /** The Footer of an inner screen (ic11's Blog) goes home, calls the salon, shares the app, opens its screens. */
     @Test
     public void footer() throws Exception {
         Activity blog = open(tap(start(null), R.id.ic11));
@@ -167,7 +167,7 @@ public class HomeJobsTest extends HomeTestBase {
         for (int i = 0; i < ids.length; i++) assertOpens(screens[i], tap(blog, ids[i]));
     }
 
-    /** H6: the Header's info, back, directions, and its share per screen (Blog, its posts, DirectionsHome). */
+    /** The Header's info, back, directions, and its share per screen (Blog, its posts, DirectionsHome). */
     @Test
     public void header() throws Exception {
         Activity blog = open(tap(start(null), R.id.ic11));
@@ -185,7 +185,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertTrue(post.isFinishing());
     }
 
-    /** H7: GCM registration posts the token; a message shows a notification whose tap routes SpaHome by its type. */
+    /** GCM registration posts the token; a message shows a notification whose tap routes SpaHome by its type. */
     @Test
     public void push() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
@@ -203,7 +203,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertOpens(Specials.class, route(shadowOf(n.contentIntent).getSavedIntent()));
     }
 
-    /** H7's types: 1 at a cold start, then 2, 6, 10, 12 and another one while SpaHome runs (onNewIntent). */
+    /** The notification types: 1 at a cold start, then 2, 6, 10, 12 and another one while SpaHome runs (onNewIntent). */
     @Test
     public void pushTypesRoute() throws Exception {
         start(new Intent().putExtra("type", "1").putExtra("message", "How was your visit?"));
@@ -215,7 +215,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertEquals("Alert/Closed on Monday.", alertText());
     }
 
-    /** H8: after the config load the geofence alarm is set while "geo_value" is on, and cancelled once it is off. */
+    /** After the config load the geofence alarm is set while "geo_value" is on, and cancelled once it is off. */
     @Test
     public void geofenceAlarm() throws Exception {
         SpaHome a = start(null);
@@ -229,7 +229,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertTrue(a.getSharedPreferences("PlusApp", 0).getBoolean("start", false));
     }
 
-    /** H8: CheckVersion runs after the config load and prompts only when the server's version is newer. */
+    /** CheckVersion runs after the config load and prompts only when the server's version is newer. */
     @Test
     public void versionCheck() throws Exception {
         start(null);
@@ -248,7 +248,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertEquals(Globals.PLAY_STORE_SHARE + PKG, next().getDataString());
     }
 
-    /** H8: SpaHome asks for its permissions; a refusal with a rationale asks again, one without opens the settings once. */
+    /** SpaHome asks for its permissions; a refusal with a rationale asks again, one without opens the settings once. */
     @Test
     public void runtimePermissions() throws Exception {
         SpaHome a = start(null);

@@ -29,12 +29,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs I1-I8 of shared/JOBS.md after SpaHome's start against the server stand-in. Each screen opens from the intent its
+ * The info screens after SpaHome's start against the server stand-in. Each screen opens from the intent its
  * caller sends (the Footer's, the Header's, HomeFooter's, or the host's for MapHome and CorporateOfficeActivity).
  */
 public class InfoScreensTest extends HomeTestBase {
 
-    /** I1: About us shows ABOUT_US's text; its team button offers the team modules on About us; FAQ opens its page. */
+    /** About us shows ABOUT_US's text; its team button offers the team modules on About us; FAQ opens its page. */
     @Test
     public void aboutUs() throws Exception {
         AboutUs about = open(new Intent(start(null), AboutUs.class));
@@ -51,7 +51,7 @@ public class InfoScreensTest extends HomeTestBase {
         assertEquals("FAQ", faq.getStringExtra("title"));
     }
 
-    /** I2: Hours shows HOURS's text; its newsletter refuses a wrong address and posts a right one; the team opens. */
+    /** Hours shows HOURS's text; its newsletter refuses a wrong address and posts a right one; the team opens. */
     @Test
     public void hours() throws Exception {
         Hours hours = open(new Intent(start(null), Hours.class));
@@ -65,7 +65,7 @@ public class InfoScreensTest extends HomeTestBase {
         assertOpens(Staff2List.class, tap(hours, R.id.ourteam));
     }
 
-    /** I3: Contact us shows CONTACT_US's text and address; its Header hides info and share. */
+    /** Contact us shows CONTACT_US's text and address; its Header hides info and share. */
     @Test
     public void contactUs() throws Exception {
         ContactUs contact = open(new Intent(start(null), ContactUs.class));
@@ -75,7 +75,7 @@ public class InfoScreensTest extends HomeTestBase {
         assertEquals(View.INVISIBLE, contact.findViewById(R.id.shareimage).getVisibility());
     }
 
-    /** I4: the suggestions form wants every field and a valid address, then posts CONTACT_FORM and goes back; a refused
+    /** The suggestions form wants every field and a valid address, then posts CONTACT_FORM and goes back; a refused
      *  post says so and keeps the form. */
     @Test
     public void contactForm() throws Exception {
@@ -106,7 +106,7 @@ public class InfoScreensTest extends HomeTestBase {
         assertTrue(form.isFinishing());
     }
 
-    /** I5: Messages lists URL_NOTIFICATIONS; with none it says "No messages found" and goes back. */
+    /** Messages lists URL_NOTIFICATIONS; with none it says "No messages found" and goes back. */
     @Test
     public void messages() throws Exception {
         SpaHome a = start(null);
@@ -130,7 +130,7 @@ public class InfoScreensTest extends HomeTestBase {
         assertTrue(list.isFinishing());
     }
 
-    /** I6: Directions puts the marker at the config's position and its button starts navigation there. */
+    /** Directions puts the marker at the config's position and its button starts navigation there. */
     @Test
     public void directions() throws Exception {
         config().addProperty("salon_latitude", "40.7411");
@@ -150,7 +150,7 @@ public class InfoScreensTest extends HomeTestBase {
         assertEquals("google.navigation:q=40.7411,-74.0018", tap(map, R.id.navigation).getDataString());
     }
 
-    /** I7: the host's MapHome opens a salon from a marker's info window; CorporateOfficeActivity's six icons. */
+    /** The host's MapHome opens a salon from a marker's info window; CorporateOfficeActivity's six icons. */
     @Test
     public void salonMapAndCorporateOffice() throws Exception {
         start(null);
@@ -170,7 +170,7 @@ public class InfoScreensTest extends HomeTestBase {
         assertEquals(13616, gallery.getIntExtra("module_id", 0));
     }
 
-    /** I8: a web page (ic3 with the config's gift_card_url) shows its title and loads its URL. */
+    /** A web page (ic3 with the config's gift_card_url) shows its title and loads its URL. */
     @Test
     public void webPage() throws Exception {
         config().addProperty("gift_card_url", "https://salon-giftcards.example/");

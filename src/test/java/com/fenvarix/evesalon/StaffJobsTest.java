@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-/** Job A5 of shared/JOBS.md (team list, staff page, product pick-up), from SpaHome against the server stand-in. */
+/** The team list, the staff page and the product pick-up, from SpaHome against the server stand-in. */
 public class StaffJobsTest extends HomeTestBase {
 
     static String text(Activity a, int id) {
