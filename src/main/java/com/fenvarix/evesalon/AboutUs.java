@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class AboutUs extends Activity implements View.OnClickListener {
 
-    static String typeoo = "";
+    static String moduleType = "";
     static Context ctx;
     static CharSequence charSequenceItems[];
     static List<String> listItems = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class AboutUs extends Activity implements View.OnClickListener {
     /**
      * Prompts for an email address and, if it validates, posts it with NewsLetter.
      */
-    private void NewLetterDialog() {
+    private void newsLetterDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         alert.setTitle("Email Address");
@@ -167,22 +167,22 @@ public class AboutUs extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Rebuilds the shared lists from listTOM. With zero modules it shows a "Not found" alert
+     * Rebuilds the shared lists from modules. With zero modules it shows a "Not found" alert
      * titled with the type. With one module it opens that module directly. With more it shows a
      * chooser. A type other than Service, Gallery, Events, Staff or Specials does nothing.
      */
-    public static void dyService(String typeooo, List<ModuleModel> listTOM) {
-        typeoo = typeooo;
+    public static void dyService(String type, List<ModuleModel> modules) {
+        moduleType = type;
         Globals.fromApptorMenu = true;
         listItems.clear();
         listvalues.clear();
         // Cleared first, so an empty list never leaves the previous call's items in place.
         charSequenceItems = null;
-        for (int i = 0; i < listTOM.size(); i++) {
-            String value1 = listTOM.get(i).getModule_name();
-            int value2 = listTOM.get(i).getModule_id();
-            listItems.add(value1);
-            listvalues.add(value2);
+        for (int i = 0; i < modules.size(); i++) {
+            String moduleName = modules.get(i).getModule_name();
+            int moduleId = modules.get(i).getModule_id();
+            listItems.add(moduleName);
+            listvalues.add(moduleId);
         }
         if (listItems.size() > 0) {
             charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
@@ -190,27 +190,27 @@ public class AboutUs extends Activity implements View.OnClickListener {
             if (charSequenceItems.length > 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setTitle("Choose an option to continue");
-                // The listener reads typeoo and the lists when the item is tapped, not when the
+                // The listener reads moduleType and the lists when the item is tapped, not when the
                 // dialog is built. Another dyService call before the tap changes what each index
                 // opens.
                 builder.setItems(charSequenceItems, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (typeoo.equals("Service"))
+                        if (moduleType.equals("Service"))
                             ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title",
                                     listItems.get(which).toString()).putExtra("module_id",
                                     listvalues.get(which)));
-                        else if (typeoo.equals("Gallery"))
+                        else if (moduleType.equals("Gallery"))
                             gallery(listItems.get(which).toString(), ctx,
                                     listvalues.get(which));
-                        else if (typeoo.equals("Events"))
+                        else if (moduleType.equals("Events"))
                             ctx.startActivity(new Intent(ctx, EventsList.class).putExtra("title",
                                     listItems.get(which).toString()).putExtra("module_id",
                                     listvalues.get(which)));
-                        else if (typeoo.equals("Staff")) {
+                        else if (moduleType.equals("Staff")) {
                             Log.d("size", "" + String.valueOf(listvalues.get(which)));
                             staff(ctx, listvalues.get(which), 0);
-                        } else if (typeoo.equals("Specials"))
+                        } else if (moduleType.equals("Specials"))
                             ctx.startActivity(new Intent(ctx, Specials.class).putExtra("title",
                                     listItems.get(which).toString()).putExtra("module_id",
                                     listvalues.get(which)));
@@ -219,23 +219,23 @@ public class AboutUs extends Activity implements View.OnClickListener {
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                if (typeoo.equals("Service"))
+                if (moduleType.equals("Service"))
                     ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title",
                             listItems.get(0).toString()).putExtra("module_id", listvalues.get(0)));
-                else if (typeoo.equals("Gallery")) {
+                else if (moduleType.equals("Gallery")) {
                     gallery(listItems.get(0).toString(), ctx, listvalues.get(0));
-                } else if (typeoo.equals("Events"))
+                } else if (moduleType.equals("Events"))
                     ctx.startActivity(new Intent(ctx, EventsList.class).putExtra("title",
                             listItems.get(0).toString()).putExtra("module_id", listvalues.get(0)));
-                else if (typeoo.equals("Staff")) {
+                else if (moduleType.equals("Staff")) {
                     Log.d("size", "" + String.valueOf(listvalues.get(0)));
                     staff(ctx, listvalues.get(0), 0);
-                } else if (typeoo.equals("Specials"))
+                } else if (moduleType.equals("Specials"))
                     ctx.startActivity(new Intent(ctx, Specials.class).putExtra("title",
                             listItems.get(0).toString()).putExtra("module_id", listvalues.get(0)));
             }
         } else {
-            Globals.showAlert(ctx, typeoo, "Not found");
+            Globals.showAlert(ctx, moduleType, "Not found");
         }
 
     }
@@ -249,7 +249,7 @@ public class AboutUs extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.newsletter:
-                NewLetterDialog();
+                newsLetterDialog();
                 break;
 
             case R.id.faq:

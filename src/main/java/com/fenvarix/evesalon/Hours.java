@@ -46,7 +46,7 @@ public class Hours extends Activity implements View.OnClickListener {
 	/**
 	 * Read later by the chooser's click listener; dyService resets all of these on each call.
 	 */
-	static String typeoo = "";
+	static String moduleType = "";
 	static List<String> dynListItems = new ArrayList<String>();
 	static List<Integer> dynListvalues = new ArrayList<Integer>();
 	static CharSequence dynCharSequenceItems[];
@@ -63,7 +63,7 @@ public class Hours extends Activity implements View.OnClickListener {
 		tvcontent = (TextView) findViewById(R.id.content);
 		new DownloadFilesTask().execute();
 	}
-	private void NewLetterDialog(){
+	private void newsLetterDialog(){
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -163,23 +163,23 @@ public class Hours extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * typeooo picks the target screen: "Service", "Gallery", "Events", "Staff" or "Specials". Any
+	 * type picks the target screen: "Service", "Gallery", "Events", "Staff" or "Specials". Any
 	 * other value opens nothing. An empty list shows "Not found" titled with the type, one module
 	 * opens directly, and several open a chooser.
 	 */
-	public static void dyService(String typeooo, List<ModuleModel> listTOM) {
-		Hours.typeoo = typeooo;
+	public static void dyService(String type, List<ModuleModel> modules) {
+		Hours.moduleType = type;
 		Globals.fromApptorMenu = true;
 		dynListItems.clear();
 		dynListvalues.clear();
 		dynCharSequenceItems = null;
 		// The two lists are filled in parallel, so a chooser index maps to the same module's name
 		// and id.
-		for (int i = 0; i < listTOM.size(); i++) {
-			String value1 = listTOM.get(i).getModule_name();
-			int value2 = listTOM.get(i).getModule_id();
-			dynListItems.add(value1);
-			dynListvalues.add(value2);
+		for (int i = 0; i < modules.size(); i++) {
+			String moduleName = modules.get(i).getModule_name();
+			int moduleId = modules.get(i).getModule_id();
+			dynListItems.add(moduleName);
+			dynListvalues.add(moduleId);
 		}
 		if (dynListItems.size() > 0) {
 			// setItems needs an array of CharSequence, built from the names in list order.
@@ -191,16 +191,16 @@ public class Hours extends Activity implements View.OnClickListener {
 				builder.setItems(dynCharSequenceItems, new DialogInterface.OnClickListener() {
 
 					public void onClick(final DialogInterface dialog, final int which) {
-						if (typeoo.equals("Service")) {
+						if (moduleType.equals("Service")) {
 							ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(which).toString()).putExtra("module_id", dynListvalues.get(which)));
-						} else if (typeoo.equals("Gallery")) {
+						} else if (moduleType.equals("Gallery")) {
 							gallery(dynListItems.get(which).toString(), ctx, dynListvalues.get(which));
-						} else if (typeoo.equals("Events")) {
+						} else if (moduleType.equals("Events")) {
 							ctx.startActivity(new Intent(ctx, EventsList.class).putExtra("title", dynListItems.get(which).toString()).putExtra("module_id", dynListvalues.get(which)));
-						} else if (typeoo.equals("Staff")) {
+						} else if (moduleType.equals("Staff")) {
 							Log.d("size", "" + String.valueOf(dynListvalues.get(which)));
 							staff(ctx, dynListvalues.get(which), 0);
-						} else if (typeoo.equals("Specials")) {
+						} else if (moduleType.equals("Specials")) {
 							ctx.startActivity(new Intent(ctx, Specials.class).putExtra("title", dynListItems.get(which).toString()).putExtra("module_id", dynListvalues.get(which)));
 						}
 					}
@@ -210,22 +210,22 @@ public class Hours extends Activity implements View.OnClickListener {
 				AlertDialog dialog = builder.create();
 				dialog.show();
 			} else {
-				if (typeoo.equals("Service")) {
+				if (moduleType.equals("Service")) {
 					ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
-				} else if (typeoo.equals("Gallery")) {
+				} else if (moduleType.equals("Gallery")) {
 					gallery(dynListItems.get(0).toString(), ctx, dynListvalues.get(0));
-				} else if (typeoo.equals("Events")) {
+				} else if (moduleType.equals("Events")) {
 					ctx.startActivity(new Intent(ctx, EventsList.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
-				} else if (typeoo.equals("Staff")) {
+				} else if (moduleType.equals("Staff")) {
 					Log.d("size", "" + String.valueOf(dynListvalues.get(0)));
 					staff(ctx, dynListvalues.get(0), 0);
-				} else if (typeoo.equals("Specials")) {
+				} else if (moduleType.equals("Specials")) {
 					ctx.startActivity(new Intent(ctx, Specials.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
 				}
 
 			}
 		} else {
-			Globals.showAlert(ctx, typeoo, "Not found");
+			Globals.showAlert(ctx, moduleType, "Not found");
 		}
 	}
 	@Override
@@ -237,7 +237,7 @@ public class Hours extends Activity implements View.OnClickListener {
 			dyService("Staff", Globals.staff2);
 			break;
 		case R.id.newsletter:
-			NewLetterDialog();
+			newsLetterDialog();
 
 			break;
 

@@ -84,7 +84,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 	static List<Integer> dynListvalues=new ArrayList<Integer>();
 	public static int statusInt;
 	static int actionCurrent;
-	static String typeoo="";
+	static String moduleType="";
 	String imageStr;
 	public static ApptObj apptObj =	null;
 	public static final String TEMP_PHOTO_FILE_NAME = "reqappt.jpg";
@@ -589,7 +589,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 	void staff(Context ctx, int moduleId){
 		if (Globals.haveInternet(ctx)){
 			Log.d("MainActivity", "staff: selectedServiceStr "+selectedServiceStr );
-    	Intent slc_id = new Intent(Reservation.this, Staff2List.class)
+    	Intent intent = new Intent(Reservation.this, Staff2List.class)
 		                   					.putExtra("fromStaff", false)
 		                   					.putExtra("title", "Service Providers")
 		                   					.putExtra("slc_id", "")
@@ -597,7 +597,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					.putExtra("service_name", selectedServiceStr)
 					.putExtra("menu_id", menuId)
 						.putExtra("fromTeamMenu",false);
-    	startActivityForResult(slc_id, PROVIDERS);
+    	startActivityForResult(intent, PROVIDERS);
     	}else {
     		Globals.showAlert(ctx, "", "Please check your internet connection.");
     	}
@@ -614,18 +614,18 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
      * Fills the shared static name and id lists in parallel, so one index picks from both. More
      * than one entry shows a chooser, exactly one opens directly, and none shows "Not found".
      */
-    void dyService(final String type, List<ModuleModel> listTOM, final int requestCode){
-    	typeoo=type;
+    void dyService(final String type, List<ModuleModel> modules, final int requestCode){
+    	moduleType=type;
 		Globals.fromApptorMenu = false;
     	dynListItems.clear();
    	 	dynListvalues.clear();
     	dynCharSequenceItems=null;
-   	 	for(int count=0;count<listTOM.size();count++){
-   	 		String value1=listTOM.get(count).getModule_name();
-   	 		int value2=listTOM.get(count).getModule_id();
+   	 	for(int count=0;count<modules.size();count++){
+   	 		String moduleName=modules.get(count).getModule_name();
+   	 		int moduleId=modules.get(count).getModule_id();
 
-   	 		dynListItems.add(value1);
-   	 		dynListvalues.add(value2);
+   	 		dynListItems.add(moduleName);
+   	 		dynListvalues.add(moduleId);
    	 	}
    	 	
 	   	
@@ -639,23 +639,23 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					builder.setItems(dynCharSequenceItems, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int which) {
 
-					    	// The callback reads the static typeoo, so the most recent dyService
+					    	// The callback reads the static moduleType, so the most recent dyService
 					    	// call decides what opens.
-					    	if(typeoo.equals("Service")){
-			    				Intent slc_id = new Intent(Reservation.this, Menu.class)
+					    	if(moduleType.equals("Service")){
+			    				Intent intent = new Intent(Reservation.this, Menu.class)
 		                   					.putExtra("title", dynListItems.get(which).toString())
 		                   					.putExtra("module_id", dynListvalues.get(which));
-			    				startActivityForResult(slc_id, requestCode);
-			    			} else if(typeoo.equals("Gallery")){
+			    				startActivityForResult(intent, requestCode);
+			    			} else if(moduleType.equals("Gallery")){
 				    			// galleries are not opened from here
-				    		}else if (typeoo.equals("Events")){
+				    		}else if (moduleType.equals("Events")){
 				    			ctx.startActivity(new Intent(ctx, EventsList.class)
 		                   					.putExtra("title", dynListItems.get(which).toString())
 		                   					.putExtra("module_id", dynListvalues.get(which)));
-				    		} else if(typeoo.equals("Staff")){
+				    		} else if(moduleType.equals("Staff")){
 				    			staff(ctx, dynListvalues.get(which));
 				    			
-				    		}else if(typeoo.equals("Specials")){
+				    		}else if(moduleType.equals("Specials")){
 
 								ctx.startActivity(new Intent(Reservation.this, Specials.class)
 										.putExtra("title", dynListItems.get(which).toString())
@@ -669,10 +669,10 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					dialog.show();
 	   	 		}else{
 	   	 			if(type.equals("Service")){
-						Intent slc_id = new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(0).toString())
+						Intent intent = new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(0).toString())
 								.putExtra("module_id", dynListvalues.get(0));
 
-						startActivityForResult(slc_id, requestCode);
+						startActivityForResult(intent, requestCode);
 	   	 			}else if(type.equals("Gallery")){
 				    			// galleries are not opened from here
 				    		}else if (type.equals("Events")){
@@ -689,7 +689,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 				    		}
 	   	 		}
 	   	 	}else{
-	   	 		Globals.showAlert(ctx, typeoo, "Not found");
+	   	 		Globals.showAlert(ctx, moduleType, "Not found");
 	   	 	}
     }
     
@@ -1079,7 +1079,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			@Override
 			public void onClick(DialogInterface dialog, int selectedPos) {
 				
-				Intent slc_id = new Intent(Reservation.this, Staff2List.class)
+				Intent intent = new Intent(Reservation.this, Staff2List.class)
 											.putExtra("fromStaff", false)
                    					.putExtra("title", "Service Providers")
                    					.putExtra("slc_id", "")
