@@ -284,8 +284,7 @@ public class AboutUs extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(Void... params) {
-            String response = ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
-            return response;
+            return ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
         }
 
         @Override

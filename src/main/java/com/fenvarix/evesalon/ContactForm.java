@@ -89,9 +89,8 @@ public class ContactForm extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String res = ServerMethod.contactForm(Globals.CONTACT_FORM, nameStr, emailStr,
+            return ServerMethod.contactForm(Globals.CONTACT_FORM, nameStr, emailStr,
                     phoneStr, subjectStr, messageStr);
-            return res;
 
         }
 

@@ -175,8 +175,7 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
         @Override
         protected String doInBackground(Void... params) {
             ServerMethod sm = new ServerMethod();
-            String txt1 = sm.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
-            return txt1;
+            return sm.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
         }
     }
 

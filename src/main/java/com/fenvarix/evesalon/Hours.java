@@ -264,10 +264,7 @@ public class Hours extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = null;
-			response = ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
-
-			return response;
+			return ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
 		}
 
 		@Override

@@ -58,8 +58,7 @@ public class Messages extends Activity{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String res = ServerMethod.getSourceCode(Globals.URL_NOTIFICATIONS);
-			return res;
+			return ServerMethod.getSourceCode(Globals.URL_NOTIFICATIONS);
 		}
 
 		@Override

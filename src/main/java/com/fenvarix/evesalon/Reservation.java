@@ -965,8 +965,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 	      ByteArrayOutputStream baos = new  ByteArrayOutputStream();
 	      bitmap.compress(Bitmap.CompressFormat.JPEG,100, baos);
 	      byte [] b=baos.toByteArray();
-	      String temp=Base64.encodeToString(b, Base64.DEFAULT);
-	      return temp;
+	      return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	private void selectImage() {

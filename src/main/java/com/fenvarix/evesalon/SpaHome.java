@@ -439,8 +439,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         @Override
         protected String doInBackground(Void... params) {
 
-                String response = ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
-                return response;
+                return ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
 
         }
 
@@ -484,8 +483,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         @Override
         protected String doInBackground(Void... params) {
 
-                String response = ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
-                return response;
+                return ServerMethod.postNewsLetter(ctx, Globals.SALON_NEWSLETTER, mEmail);
 
         }
 
@@ -1350,8 +1348,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String txt1 = ServerMethod.getSourceCode(Globals.getGalleryURL());
-            return txt1;
+            return ServerMethod.getSourceCode(Globals.getGalleryURL());
         }
     }
 
@@ -1463,8 +1460,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String txt1 = ServerMethod.getSourceCode(Globals.STAFF2_URL);
-            return txt1;
+            return ServerMethod.getSourceCode(Globals.STAFF2_URL);
         }
     }
 
@@ -1477,8 +1473,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(Void... params) {
-            String res = ServerMethod.getSourceCode(Globals.URL_CHECK_VERSION);
-            return res;
+            return ServerMethod.getSourceCode(Globals.URL_CHECK_VERSION);
         }
 
         @Override
@@ -1772,8 +1767,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         @Override
         protected String doInBackground(Void... arg0) {
             ServerMethod sm = new ServerMethod();
-            String txt1 = sm.getSlcAppts(Globals.URL_SLC_APPTS,slcidStr);
-            return txt1;
+            return sm.getSlcAppts(Globals.URL_SLC_APPTS,slcidStr);
         }
     }
 

@@ -67,9 +67,7 @@ public class NetworkGlobals {
 
 			HttpGet httpGet = new HttpGet(urlStr);
 
-			HttpResponse response = null;
-
-			response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			responseStr = EntityUtils.toString(entity);
 
@@ -180,8 +178,7 @@ public class NetworkGlobals {
 				Globals.showAlert(ctx, "Error",
 						"Please check your network connection and try again.");
 			}
-			Intent intent=null;
-			intent=new Intent(eventName);
+			Intent intent=new Intent(eventName);
 			// Receivers get the body followed by "\n\n"; a failed request arrives as just "\n\n".
 			intent.putExtra("message",
 					result + "\n\n");
