@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.fenvarix.evesalon.BR;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.header.Header;
 import com.fenvarix.wacclientlib.handlers.ChangePasswordHandler;
@@ -70,7 +71,7 @@ public class ChangepwdBinding extends ViewDataBinding implements OnClickListener
             viewmodelJavaLangObjectNull = (viewmodel) != (null);
             // With no Vo set, the edit is not stored anywhere.
             if (viewmodelJavaLangObjectNull) {
-                viewmodel.setConfirmPassword(((String) (viewmodelConfirmPassword)));
+                viewmodel.setConfirmPassword(viewmodelConfirmPassword);
             }
         }
     };
@@ -84,7 +85,7 @@ public class ChangepwdBinding extends ViewDataBinding implements OnClickListener
             ChangePasswordVo viewmodel = mChangePasswordVo;
             viewmodelJavaLangObjectNull = (viewmodel) != (null);
             if (viewmodelJavaLangObjectNull) {
-                viewmodel.setOldPassword(((String) (viewmodelOldPassword)));
+                viewmodel.setOldPassword(viewmodelOldPassword);
             }
         }
     };
@@ -98,7 +99,7 @@ public class ChangepwdBinding extends ViewDataBinding implements OnClickListener
             ChangePasswordVo viewmodel = mChangePasswordVo;
             viewmodelJavaLangObjectNull = (viewmodel) != (null);
             if (viewmodelJavaLangObjectNull) {
-                viewmodel.setNewPassword(((String) (viewmodelNewPassword)));
+                viewmodel.setNewPassword(viewmodelNewPassword);
             }
         }
     };
@@ -154,10 +155,10 @@ public class ChangepwdBinding extends ViewDataBinding implements OnClickListener
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        // Variable id 1 is the handler and 2 is the Vo; any other id returns false.
-        if (1 == variableId) {
+        // The handler and the Vo are the only variables; any other id returns false.
+        if (BR.changePasswordHandler == variableId) {
             setChangePasswordHandler((ChangePasswordHandler) variable);
-        } else if (2 == variableId) {
+        } else if (BR.changePasswordVo == variableId) {
             setChangePasswordVo((ChangePasswordVo) variable);
         } else {
             variableSet = false;
@@ -165,15 +166,15 @@ public class ChangepwdBinding extends ViewDataBinding implements OnClickListener
         return variableSet;
     }
 
-    public void setChangePasswordHandler(@Nullable ChangePasswordHandler ChangePasswordHandler) {
-        this.mChangePasswordHandler = ChangePasswordHandler;
+    public void setChangePasswordHandler(@Nullable ChangePasswordHandler changePasswordHandler) {
+        this.mChangePasswordHandler = changePasswordHandler;
         synchronized (this) {
             // No mask in executeBindings tests 0x2. The click callback reads
             // mChangePasswordHandler at click time, so a new handler takes effect without
             // rebinding.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.changePasswordHandler);
         super.requestRebind();
     }
 
@@ -182,15 +183,15 @@ public class ChangepwdBinding extends ViewDataBinding implements OnClickListener
         return mChangePasswordHandler;
     }
 
-    public void setChangePasswordVo(@Nullable ChangePasswordVo ChangePasswordVo) {
+    public void setChangePasswordVo(@Nullable ChangePasswordVo changePasswordVo) {
         // Moves the observation at field slot 0 to the new Vo, so its property changes reach
         // onFieldChange.
-        updateRegistration(0, ChangePasswordVo);
-        this.mChangePasswordVo = ChangePasswordVo;
+        updateRegistration(0, changePasswordVo);
+        this.mChangePasswordVo = changePasswordVo;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.changePasswordVo);
         super.requestRebind();
     }
 
@@ -209,29 +210,29 @@ public class ChangepwdBinding extends ViewDataBinding implements OnClickListener
     }
 
     /**
-     * fieldId 0 means every property changed. 10, 9 and 3 set the bits that executeBindings reads
-     * as oldPassword, newPassword and confirmPassword.
+     * fieldId BR._all means every property changed. BR.oldPassword, BR.newPassword and
+     * BR.confirmPassword set the bits that executeBindings reads for those fields.
      */
-    private boolean onChangeChangePasswordVo(ChangePasswordVo ChangePasswordVo, int fieldId) {
-        if (fieldId == 0) {
+    private boolean onChangeChangePasswordVo(ChangePasswordVo changePasswordVo, int fieldId) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == BR.oldPassword) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.newPassword) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.confirmPassword) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }
