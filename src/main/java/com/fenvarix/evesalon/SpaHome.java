@@ -241,11 +241,11 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
         for(int i=0;i<Globals.socialmodels.size();i++)
         {
-            String value1 = Globals.socialmodels.get(i).getTitle();
-            String value2 = Globals.socialmodels.get(i).getUrl();
+            String title = Globals.socialmodels.get(i).getTitle();
+            String url = Globals.socialmodels.get(i).getUrl();
 
-            listItems.add(value1);
-            listvalues.add(value2);
+            listItems.add(title);
+            listvalues.add(url);
         }
 
 
@@ -830,7 +830,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         handler = new Handler();
 
         // Swap the splash layout for the home layout after a short delay
-        TimerTask checkv0 = new TimerTask(){
+        TimerTask showHome = new TimerTask(){
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -848,8 +848,8 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
         // The splash layout from onCreate stays on screen for 2000 ms before the home layout
         // replaces it.
-        long hasVersionTimeInterval= 2000;
-        t.schedule(checkv0,hasVersionTimeInterval);
+        long splashDelay= 2000;
+        t.schedule(showHome,splashDelay);
     }
 
     public static String encode(String input) {
@@ -914,21 +914,21 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
      * Runs after every config load. The "start" flag in "PlusApp" makes sure the repeating alarm
      * is scheduled only once while "geo_value" stays on. Both preferences default to true.
      */
-    public static void setGeofenceSettings(Context ctx2){
-        boolean start = ctx2.getSharedPreferences("PlusApp", 0).getBoolean("start", true);
-        Intent multiAlarmIntent=new Intent(ctx2,GeofenceReceiver.class);
+    public static void setGeofenceSettings(Context context){
+        boolean start = context.getSharedPreferences("PlusApp", 0).getBoolean("start", true);
+        Intent multiAlarmIntent=new Intent(context,GeofenceReceiver.class);
         // The same request code, intent and flags return the same PendingIntent. This lets
         // cancel() below match the alarm scheduled earlier.
-        PendingIntent multiAlarmPendingIntent=PendingIntent.getBroadcast(ctx2,MULTI_ALARM_RC,multiAlarmIntent,NO_FLAGS);
-        AlarmManager alarmManager=(AlarmManager)ctx2.getSystemService(ALARM_SERVICE);
-        boolean geo=ctx2.getSharedPreferences("settings", 0).getBoolean("geo_value", true);
+        PendingIntent multiAlarmPendingIntent=PendingIntent.getBroadcast(context,MULTI_ALARM_RC,multiAlarmIntent,NO_FLAGS);
+        AlarmManager alarmManager=(AlarmManager)context.getSystemService(ALARM_SERVICE);
+        boolean geo=context.getSharedPreferences("settings", 0).getBoolean("geo_value", true);
         if(geo){
             if(start){
                 // With ELAPSED_REALTIME the trigger time is absolute time since boot. 1000 ms is
                 // therefore already past and the first broadcast goes out at once. After that it
                 // repeats every 10*1000 = 10000 ms.
                 alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000,10*1000,multiAlarmPendingIntent);
-                SharedPreferences sp=ctx2.getSharedPreferences("PlusApp", 0);
+                SharedPreferences sp=context.getSharedPreferences("PlusApp", 0);
                 SharedPreferences.Editor e=sp.edit();
                 // Once set to false, later launches do not schedule again. Only turning geo off
                 // resets it to true.
@@ -939,7 +939,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             // Turning geo off cancels the alarm and re-arms "start", so switching it back on
             // schedules a fresh alarm.
             alarmManager.cancel(multiAlarmPendingIntent);
-            SharedPreferences sp=ctx2.getSharedPreferences("PlusApp", 0);
+            SharedPreferences sp=context.getSharedPreferences("PlusApp", 0);
             SharedPreferences.Editor e=sp.edit();
             e.putBoolean("start", true);
             e.commit();
@@ -955,27 +955,27 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
     static List<String> dynListItems = new ArrayList<>();
     static List<Integer> dynListvalues = new ArrayList<>();
     static CharSequence[] dynCharSequenceItems;
-    static String typeoo="";
+    static String moduleType="";
     /**
      * Static so it can be called without an instance. The module type and lists are kept in static
      * fields because the chooser listener reads them at click time, not at call time. Zero modules
      * shows "Not found", exactly one opens directly, and two or more show a chooser.
      */
-    public static void dyService(String typeooo , List<ModuleModel> listTOM) {
+    public static void dyService(String type , List<ModuleModel> modules) {
         // Only "Service", "Gallery", "Events", "Staff" and "Specials" lead anywhere. Any other
         // value builds the dialog but does nothing on selection.
-        typeoo = typeooo;
+        moduleType = type;
         Globals.fromApptorMenu = true;
         dynListItems.clear();
         dynListvalues.clear();
         dynCharSequenceItems = null;
 
-        for (int i = 0; i < listTOM.size(); i++) {
-            String value1 = listTOM.get(i).getModule_name();
-            int value2 = listTOM.get(i).getModule_id();
+        for (int i = 0; i < modules.size(); i++) {
+            String moduleName = modules.get(i).getModule_name();
+            int moduleId = modules.get(i).getModule_id();
 
-            dynListItems.add(value1);
-            dynListvalues.add(value2);
+            dynListItems.add(moduleName);
+            dynListvalues.add(moduleId);
         }
 
 
@@ -990,53 +990,53 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                 builder.setTitle("Choose an option to continue");
                 builder.setItems(dynCharSequenceItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (typeoo.equals("Service")) {
+                        if (moduleType.equals("Service")) {
                             // This path calls ctx.startActivity directly, so unlike the static
                             // helper there is no connectivity check. Only the Gallery and Staff
                             // branches check, inside gallery() and staff().
                             ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(which).toString()).putExtra("module_id", dynListvalues.get(which)));
-                        } else if (typeoo.equals("Gallery")) {
+                        } else if (moduleType.equals("Gallery")) {
                             gallery(dynListItems.get(which).toString(), ctx, dynListvalues.get(which));
-                        } else if (typeoo.equals("Events")) {
+                        } else if (moduleType.equals("Events")) {
                             ctx.startActivity(new Intent(ctx, EventsList.class).putExtra("title", dynListItems.get(which).toString()).putExtra("module_id", dynListvalues.get(which)));
-                        } else if (typeoo.equals("Staff")) {
+                        } else if (moduleType.equals("Staff")) {
                             Log.d("size", "" + String.valueOf(dynListvalues.get(which)));
                            staff(ctx,dynListvalues.get(which), 0);
-                        }  else if (typeoo.equals("Specials")) {
+                        }  else if (moduleType.equals("Specials")) {
                                ctx.startActivity(new Intent(ctx ,Specials.class).putExtra("title", dynListItems.get(which).toString()).putExtra("module_id", dynListvalues.get(which)));
                          }
                     }
                 });
                 builder.create().show();
             }else {
-                if (typeoo.equals("Service")) {
+                if (moduleType.equals("Service")) {
                     ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
-                } else if (typeoo.equals("Gallery")) {
+                } else if (moduleType.equals("Gallery")) {
                     gallery(dynListItems.get(0).toString(), ctx, dynListvalues.get(0));
-                } else if (typeoo.equals("Events")) {
+                } else if (moduleType.equals("Events")) {
                     ctx.startActivity(new Intent(ctx, EventsList.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
-                } else if (typeoo.equals("Staff")) {
+                } else if (moduleType.equals("Staff")) {
                     Log.d("size", "" + String.valueOf(dynListvalues.get(0)));
                     staff(ctx,dynListvalues.get(0), 0);
-                }else if (typeoo.equals("Specials")) {
+                }else if (moduleType.equals("Specials")) {
                     ctx.startActivity(new Intent(ctx ,Specials.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
                 }
             }
         } else {
-            Globals.showAlert(ctx, typeoo, "Not found");
+            Globals.showAlert(ctx, moduleType, "Not found");
         }
 
     }
 
     /**
-     * Fills listTOM from the array under key tOM. The list is cleared first, so a missing key
+     * Fills list from the array under key type. The list is cleared first, so a missing key
      * leaves it empty. A bad element partway through keeps the entries added before it. All
      * exceptions are swallowed.
      */
-    public void modulesmethod (JSONObject modules, String tOM, List<ModuleModel> listTOM){
+    public void modulesmethod (JSONObject modules, String type, List<ModuleModel> list){
         try {
-            listTOM.clear();
-            JSONArray json_menu = modules.getJSONArray(tOM);
+            list.clear();
+            JSONArray json_menu = modules.getJSONArray(type);
 
             Log.d("StringValue", json_menu.toString());
 
@@ -1049,16 +1049,16 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                 // When several modules are listed, the last id wins. For example, ids 12 then 15
                 // leave LASTMIN_APPT_ID at 15 and save "15" under "lma". getAvailableAppts builds
                 // its URL from that value.
-                if (tOM.equals("Last_min_appointments")){
+                if (type.equals("Last_min_appointments")){
                     Globals.LASTMIN_APPT_ID =id;
                     Globals.savePreferences(ctx,"lma",id+"");
                 }
-                if (tOM.equals("Appointments")){
+                if (type.equals("Appointments")){
                     Globals.APPT_ID =id;
                     Globals.savePreferences(ctx,"apptid",id+"");
                 }
                 Log.d("StringValue", id+ "  " + value);
-                listTOM.add(moduleModel);
+                list.add(moduleModel);
 
 
             }
@@ -1072,7 +1072,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
      * case, and onPostExecute does not read the result.
      */
     public class DownloadPhoneNumber extends AsyncTask<Void, Integer, Boolean> {
-        String txt;
+        String phone;
         ProgressDialog pd;
         boolean callLastMinWs;
         String type ;
@@ -1088,9 +1088,9 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             // pd stays null if onPreExecute failed before creating it, hence the guard.
             try{pd.cancel();}catch(Exception e){ThrowableExtension.printStackTrace(e);}
 
-            // txt is written in doInBackground. AsyncTask makes that write visible here.
+            // phone is written in doInBackground. AsyncTask makes that write visible here.
             // phonenumber stays null until this point, and the dial popups use it.
-            phonenumber = txt;
+            phonenumber = phone;
             geoReceiver=new GeofenceReceiver(ctx);
             setGeofenceSettings(ctx);
             new CheckVersion().execute();
@@ -1143,13 +1143,13 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         }
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            String txt1 = ServerMethod.getSourceCode(Globals.ALL_SALON_DATA);
+            String response = ServerMethod.getSourceCode(Globals.ALL_SALON_DATA);
             try {
                 // Any missing key from config_phone through salon_longitude aborts the whole
                 // parse. Social links, reviews, modules, the saved URLs and setMonitor are then
                 // all skipped.
-                JSONObject jObject = new JSONObject(txt1);
-                txt = jObject.getString("config_phone");
+                JSONObject jObject = new JSONObject(response);
+                phone = jObject.getString("config_phone");
                 emailString = jObject.getString("config_emailid");
                 Globals.savePreferences(ctx,"hours",jObject.getString("config_hours"));
                 lat = jObject.getString("salon_latitude");
@@ -1164,7 +1164,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                         SocialModel socialModel = new SocialModel();
                         // Each JSON key becomes the title shown in multiSocial and its value the
                         // URL opened. Key order follows the JSONObject iterator.
-                        String key = (String)iter.next();
+                        String key = iter.next();
                         String value = jObject_soc.getString(key);
                         socialModel.setTitle(key);
                         socialModel.setUrl(value);
@@ -1175,10 +1175,10 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
                 try{
                     JSONObject jObject_rev = new JSONObject(jObject.getString("Reviews"));
-                    Iterator<String> iter1 = jObject_rev.keys();
-                    while(iter1.hasNext()){
+                    Iterator<String> iter = jObject_rev.keys();
+                    while(iter.hasNext()){
                         SocialModel socialModel = new SocialModel();
-                        String key = (String)iter1.next();
+                        String key = iter.next();
                         String value = jObject_rev.getString(key);
                         socialModel.setTitle(key);
                         socialModel.setUrl(value);
@@ -1219,8 +1219,8 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.finish :
                 finish();
                 break;
