@@ -66,13 +66,13 @@ public class ServerMethod {
             HttpResponse response = httpClient.execute(request);
             final InputStream in = response.getEntity().getContent();
             final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            final StringBuilder str1 = new StringBuilder();
+            final StringBuilder body = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                str1.append(line);
+                body.append(line);
             }
             in.close();
-            str = str1.toString();
+            str = body.toString();
             Log.d("Server Response", str);
         } catch (Exception e) {
             Log.d("EX", "" + e.getMessage());
@@ -202,7 +202,7 @@ public class ServerMethod {
     /**
      * Three fields go out in this order; the result is the raw body, or "" on any failure.
      */
-    public static String pickProd(String urllist, String presc_prodid, String slcid, String date) {
+    public static String pickProd(String urllist, String presc_prodid, String slcid, String staffId) {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(urllist);
         String stringresponse = "";
@@ -211,7 +211,7 @@ public class ServerMethod {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("product_id", presc_prodid));
             nameValuePairs.add(new BasicNameValuePair("slc_id", slcid));
-            nameValuePairs.add(new BasicNameValuePair("staff_id", date));
+            nameValuePairs.add(new BasicNameValuePair("staff_id", staffId));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpResponse response = httpclient.execute(httppost);
@@ -565,13 +565,13 @@ public class ServerMethod {
             HttpResponse response = httpClient.execute(request);
             InputStream in = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            StringBuilder str1 = new StringBuilder();
+            StringBuilder body = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                str1.append(line);
+                body.append(line);
             }
             in.close();
-            str = str1.toString();
+            str = body.toString();
         } catch (Exception e) {
             // On failure str is still "", which is what the method returns.
             Log.d("EX", "" + e.getMessage());

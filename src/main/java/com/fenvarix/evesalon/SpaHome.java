@@ -1364,16 +1364,16 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             super.onPostExecute(result);
             pd.cancel();
             try {
-                JSONArray imagesArray = new JSONArray(result);
-                Log.v("debug", "staff array size" + imagesArray.length());
-                if (imagesArray.length() == 0) {
+                JSONArray staffArray = new JSONArray(result);
+                Log.v("debug", "staff array size" + staffArray.length());
+                if (staffArray.length() == 0) {
                     Globals.showAlert(SpaHome.this, "Staff", "No Staff found.");
                 } else {
                     Staff2List.staff2List = new ArrayList<Staff2Obj>();
 
-                    for (int i = 0; i < imagesArray.length(); i++) {
+                    for (int i = 0; i < staffArray.length(); i++) {
                         try {
-                            JSONObject jObject = imagesArray.getJSONObject(i);
+                            JSONObject jObject = staffArray.getJSONObject(i);
 
                             String staff_id = jObject.getString("staff_id");
                             String name = jObject.getString("name");

@@ -49,8 +49,8 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 	ImageView prod2_image;
 	ImageView prod3_image;
 	ImageView prod4_image;
-	Button portPolio;
-	Button RequestAppt;
+	Button portfolio;
+	Button requestApptButton;
 	Button call;
 	ImageView profile_pic;
 
@@ -86,27 +86,27 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 		prod4_image = (ImageView) findViewById(R.id.prod_image4);
 		profile_pic = (CircleImageView) findViewById(R.id.profile_pic);
 
-		portPolio = (Button) findViewById(R.id.portfolio);
-		RequestAppt = (Button) findViewById(R.id.request_appt);
+		portfolio = (Button) findViewById(R.id.portfolio);
+		requestApptButton = (Button) findViewById(R.id.request_appt);
 		call = (Button) findViewById(R.id.call);
 		Globals.log(this,"Globals.getBookingTypes(this) : "+Globals.getBookingTypes(this));
 		if (staff2Obj.show_staff_request_appt.equalsIgnoreCase("No")){
-			RequestAppt.setVisibility(View.GONE);
+			requestApptButton.setVisibility(View.GONE);
 		}else{
-			RequestAppt.setVisibility(View.VISIBLE);
+			requestApptButton.setVisibility(View.VISIBLE);
 			if (Globals.getBookingTypes(this).contains(Keys.BOOK_ONLINE)&& Globals.getBookingTypes(this).contains(Keys.REQUEST_A_NEW_APPT) && staff2Obj.requestApptType.equals("3")) {
-				 RequestAppt.setText("Request Service");
-				RequestAppt.setOnClickListener(v -> Globals.appts(Staff2List.staffactivity, this, ctx, false, "staff@" + staff2Obj.getName(), "", ""));
+				 requestApptButton.setText("Request Service");
+				requestApptButton.setOnClickListener(v -> Globals.appts(Staff2List.staffactivity, this, ctx, false, "staff@" + staff2Obj.getName(), "", ""));
 			}else if (Globals.getBookingTypes(this).contains(Keys.BOOK_ONLINE) &&(staff2Obj.requestApptType.equals("1")||staff2Obj.requestApptType.equals("3"))) {
-				RequestAppt.setText("Book Online");
-				RequestAppt.setOnClickListener(view->{
+				requestApptButton.setText("Book Online");
+				requestApptButton.setOnClickListener(view->{
 					String url = Globals.loadPreferences(ctx, "appt_url");
 					if (url.length() > 0) SpaHome.loadUrlInWebView(ctx, "Book Online", url);
 					else bookOnline();
 				});
 			} else if (Globals.getBookingTypes(this).contains(Keys.REQUEST_A_NEW_APPT)&&(staff2Obj.requestApptType.equals("2")||staff2Obj.requestApptType.equals("3"))) {
-				RequestAppt.setText("Request a new Appt");
-				RequestAppt.setOnClickListener(view->{
+				requestApptButton.setText("Request a new Appt");
+				requestApptButton.setOnClickListener(view->{
 					Intent intent = new Intent(ctx, Reservation.class);
 					intent.putExtra("stylist_name", staff2Obj.getName());
 					startActivity(intent);
@@ -114,7 +114,7 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 
 			}
 			else{
-				RequestAppt.setVisibility(View.GONE);
+				requestApptButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -179,7 +179,7 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 			GalleryUrlActivity.itemNames.add("");
 			GalleryUrlActivity.itemdesc.add("");
 		}
-		portPolio.setOnClickListener(new View.OnClickListener() {
+		portfolio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (GalleryUrlActivity.items.size() != 0) {
@@ -192,8 +192,7 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 		});
 		call.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Call c = new Call();
-				c.call(ctx);
+				new Call().call(ctx);
 			}
 		});
 	}
@@ -232,11 +231,11 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 						// of the selected item
 						switch (which) {
 							case 0:
-								String BookUrl = Globals.loadPreferences(ctx,
+								String bookUrl = Globals.loadPreferences(ctx,
 										"appt_url");
-								if (BookUrl.length() > 0) {
+								if (bookUrl.length() > 0) {
 									SpaHome.loadUrlInWebView(ctx, "BookOnline",
-											BookUrl);
+											bookUrl);
 								} else {
 									bookOnline();
 								}

@@ -33,7 +33,7 @@ public class Staff2List extends Activity {
     public static List<Staff2Obj> staff2List;
     int module_id = 0;
     Context c;
-    String _SLC_ID;
+    String slcId;
     boolean fromStaff;
     boolean fromAccount;
     ListView staff2ListView;
@@ -95,8 +95,7 @@ public class Staff2List extends Activity {
                     } else {
                         // Picking mode: return the chosen name to the caller
                         Intent returnIntent = new Intent();
-                        String name = staff2List.get(position).getName();
-                        returnIntent.putExtra("name", name);
+                        returnIntent.putExtra("name", staff2List.get(position).getName());
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     }
@@ -115,7 +114,7 @@ public class Staff2List extends Activity {
         header.setActivityAndTitle(this, getIntent().getStringExtra("title"));
         module_id = getIntent().getExtras().getInt("module_id");
         Globals.STAFF_ID_2 = module_id;
-        _SLC_ID = getIntent().getStringExtra("slc_id");
+        slcId = getIntent().getStringExtra("slc_id");
         fromStaff = getIntent().getBooleanExtra("fromStaff", true);
         fromAccount = getIntent().getBooleanExtra("fromAccount", false);
         staff2List = new ArrayList<Staff2Obj>();
@@ -131,24 +130,24 @@ public class Staff2List extends Activity {
             super.onPostExecute(result);
             pd.cancel();
             try {
-                JSONArray imagesArray;
+                JSONArray staffArray;
 
                 // Integration responses wrap the list in a "stylists" object
-                if (_SLC_ID != null && _SLC_ID.length() != 0) {
+                if (slcId != null && slcId.length() != 0) {
 
                     JSONObject resObj = new JSONObject(result);
-                    imagesArray = resObj.getJSONArray("stylists");
+                    staffArray = resObj.getJSONArray("stylists");
                 } else {
-                    imagesArray = new JSONArray(result);
+                    staffArray = new JSONArray(result);
                 }
 
-                if (imagesArray.length() != 0 && imagesArray != null) {
+                if (staffArray.length() != 0 && staffArray != null) {
                     staff2List = new ArrayList<Staff2Obj>();
-                    for (int i = 0; i < imagesArray.length(); i++) {
+                    for (int i = 0; i < staffArray.length(); i++) {
 
                         try {
 
-                            JSONObject jObject = imagesArray.getJSONObject(i);
+                            JSONObject jObject = staffArray.getJSONObject(i);
                             String staff_id = jObject.getString("staff_id");
                             String name = jObject.getString("name");
                             String designation = jObject.getString("designation");
@@ -265,7 +264,7 @@ public class Staff2List extends Activity {
                         + module_id + "/sort/asc/1");
             } else if (fromAccount) {
                 response = ServerMethod.getClientServiceProvider(
-                        Globals.INTEGRATION_MYSTYLISTS, _SLC_ID, "");
+                        Globals.INTEGRATION_MYSTYLISTS, slcId, "");
             } else {
                 response = ServerMethod.getSourceCode(Globals.STAFF2_URL_DYN
                         + module_id);

@@ -37,7 +37,7 @@ public class StaffProduct extends Activity implements View.OnClickListener {
 
 	ImageView staffProduct;
 
-	private static final int _250 = 250;
+	private static final int REQUEST_LOGIN = 250;
 
 	Context ctx;
 	Button pickup;
@@ -106,7 +106,7 @@ public class StaffProduct extends Activity implements View.OnClickListener {
 				Globals.LOGIN_TYPE = 5;
 				// onActivityResult only logs the result, so coming back from login does not resend
 				// the pick-up. The user has to tap the button again.
-				startActivityForResult(new Intent(ctx, BookLogin.class), _250);
+				startActivityForResult(new Intent(ctx, BookLogin.class), REQUEST_LOGIN);
 			}
 		});
 		AlertDialog alertDialog = dialog.create();
@@ -143,9 +143,8 @@ public class StaffProduct extends Activity implements View.OnClickListener {
 			Log.d("Date", Globals.loadPreferences(ctx, "slc_id"));
 
 			// The login id is read from preferences again here rather than reused from onClick.
-			String res = ServerMethod.pickProd("https://api.example/wssaloninfo/insert_staff2_products/" + Globals.SALON_ID + "/" + Globals.STAFF_ID_2, proId,
+			return ServerMethod.pickProd("https://api.example/wssaloninfo/insert_staff2_products/" + Globals.SALON_ID + "/" + Globals.STAFF_ID_2, proId,
 					Globals.loadPreferences(ctx, "slc_id"), staffid);
-			return res;
 		}
 
 		@Override
