@@ -64,10 +64,10 @@ public class ContactUs extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String txt1 = ServerMethod.getSourceCode(Globals.CONTACT_US);
+            String response = ServerMethod.getSourceCode(Globals.CONTACT_US);
             JSONObject jObject;
             try {
-                jObject = new JSONObject(txt1);
+                jObject = new JSONObject(response);
                 // With "config_contactus" = "X" and "config_emailid" = "Y", the shown text becomes
                 // "X\nEmail:Y".
                 txt = jObject.getString("config_contactus") + "\nEmail:" + jObject.getString("config_emailid");

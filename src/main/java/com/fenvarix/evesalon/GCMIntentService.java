@@ -105,8 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String values = intent.getExtras().getString("values");
         if (type != null) {
             try {
-                String idStr = intent.getExtras().getString("salon_id");
-                int salonId = Integer.parseInt(idStr);
+                int salonId = Integer.parseInt(intent.getExtras().getString("salon_id"));
                 if (salonId != -1) {
                     setIds(salonId);
                 }

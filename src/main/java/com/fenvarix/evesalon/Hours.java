@@ -120,11 +120,11 @@ public class Hours extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			String txt1 = ServerMethod.getSourceCode(Globals.HOURS);
+			String response = ServerMethod.getSourceCode(Globals.HOURS);
 			try {
 				// If parsing fails, txt stays null and the content view is left empty. The Boolean
 				// result is never read.
-				txt = new JSONObject(txt1).getString("config_hours");
+				txt = new JSONObject(response).getString("config_hours");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

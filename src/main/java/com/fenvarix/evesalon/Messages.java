@@ -107,19 +107,19 @@ public class Messages extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position itself, not the message map.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			// A new row is inflated for every position; arg1 is not reused.
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new row is inflated for every position; convertView is not reused.
 			View view = li.inflate(R.layout.message_listitem, null);
 			TextView messageTitle, messageDesc, messageDate;
 			messageTitle = (TextView) view.findViewById(R.id.message_title);
@@ -127,9 +127,9 @@ public class Messages extends Activity{
 			messageDate = (TextView) view.findViewById(R.id.textdate);
 			// The "type" is the title, the message text sits below it, and "sent_on" is shown as
 			// the date.
-			messageTitle.setText(pushList.get(arg0).get("type"));
-			messageDesc.setText(pushList.get(arg0).get("message"));
-			messageDate.setText(pushList.get(arg0).get("date"));
+			messageTitle.setText(pushList.get(position).get("type"));
+			messageDesc.setText(pushList.get(position).get("message"));
+			messageDate.setText(pushList.get(position).get("date"));
 			return view;
 		}
 

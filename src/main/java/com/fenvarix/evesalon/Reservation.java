@@ -1012,14 +1012,14 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			deleteService.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					int deletePos = (Integer) arg0.getTag();
+				public void onClick(View v) {
+					int deletePos = (Integer) v.getTag();
 					
 					// deletePos is an unboxed int, so remove(int) drops the row at that position
 					// and not a matching object. The list is rebuilt right after, so every tag
 					// matches its new position again.
 					selectedServices.remove(deletePos);
-					arg0.setTag(null);
+					v.setTag(null);
 					resetServiceLayout();
 					resetProviderLayout();
 					
@@ -1041,13 +1041,13 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			deleteService.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					int deletePos = (Integer) arg0.getTag();
+				public void onClick(View v) {
+					int deletePos = (Integer) v.getTag();
 					
 					// As with services, removal is by position, then all rows are rebuilt so the
 					// remaining tags are renumbered from 0.
 					selectedStaff.remove(deletePos);
-					arg0.setTag(null);
+					v.setTag(null);
 					resetProviderLayout();
 				}
 			});

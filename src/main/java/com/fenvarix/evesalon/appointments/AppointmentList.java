@@ -157,9 +157,9 @@ public class AppointmentList extends Activity {
 			lv = (ListView) findViewById(R.id.androidlist);
 			lv.setAdapter(apptAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					ApptObj apptObj = apptList.get(arg2);
+					ApptObj apptObj = apptList.get(position);
 					if(apptObj.getStatusInt() == 2)
 					{
 						Intent i = new Intent(AppointmentList.this, Reservation.class);

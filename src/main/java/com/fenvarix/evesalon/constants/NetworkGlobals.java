@@ -137,7 +137,7 @@ public class NetworkGlobals {
 		boolean shouldShowProgress;
 
 		public PerformAsyncTaskProcess(int flag, Context ctx, String url,
-				String postData, List<NameValuePair> values, String str,
+				String postData, List<NameValuePair> values, String eventName,
 									   BroadcastReceiver receiver, boolean shouldShowProgress) {
 			this.flag = flag;
 			this.ctx = ctx;
@@ -145,7 +145,7 @@ public class NetworkGlobals {
 			this.postData = postData;
 			this.values = values;
 			this.shouldShowProgress = shouldShowProgress;
-			this.eventName = str;
+			this.eventName = eventName;
 			this.receiver = receiver;
 		}
 

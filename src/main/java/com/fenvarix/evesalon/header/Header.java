@@ -110,17 +110,17 @@ public class Header extends LinearLayout {
 							new DownloadImageTask().execute();
 						} else {
 
-							Intent emailIntent1 = new Intent(
+							Intent emailIntent = new Intent(
 									android.content.Intent.ACTION_SEND);
-							emailIntent1
+							emailIntent
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT,
+							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 									"Check out the "
 											+ Globals.SALON_NAME
 											+ " Referral!");
 
 							if (isKindleFire()) {
-								emailIntent1
+								emailIntent
 										.putExtra(
 												android.content.Intent.EXTRA_TEXT,
 												"Check out the " + Globals.SALON_NAME
@@ -131,7 +131,7 @@ public class Header extends LinearLayout {
 														+ Html.fromHtml(Globals.Blog_Desc));
 
 							} else {
-								emailIntent1
+								emailIntent
 										.putExtra(
 												android.content.Intent.EXTRA_TEXT,
 												"Check out the " + Globals.SALON_NAME
@@ -142,10 +142,10 @@ public class Header extends LinearLayout {
 														+ Html.fromHtml(Globals.Blog_Desc));
 
 							}
-							emailIntent1.setType("text/plain");
+							emailIntent.setType("text/plain");
 							mActivity
 									.startActivity(Intent
-											.createChooser(emailIntent1,
+											.createChooser(emailIntent,
 													"Send email using"));
 						}
 					}
@@ -173,17 +173,17 @@ public class Header extends LinearLayout {
 							new DownloadImageTask().execute();
 						} else {
 
-							Intent emailIntent1 = new Intent(
+							Intent emailIntent = new Intent(
 									android.content.Intent.ACTION_SEND);
-							emailIntent1
+							emailIntent
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							emailIntent1.putExtra(
+							emailIntent.putExtra(
 									android.content.Intent.EXTRA_SUBJECT,
 									"Check out the "
 											+ Globals.SALON_NAME);
 
 							if (isKindleFire()) {
-								emailIntent1
+								emailIntent
 										.putExtra(
 												android.content.Intent.EXTRA_TEXT,
 												"Check out the " + Globals.SALON_NAME
@@ -193,7 +193,7 @@ public class Header extends LinearLayout {
 														+ "\n"
 														+ Globals.Specials_Desc);
 							} else {
-								emailIntent1
+								emailIntent
 										.putExtra(
 												android.content.Intent.EXTRA_TEXT,
 												"Check out the " + Globals.SALON_NAME
@@ -204,10 +204,10 @@ public class Header extends LinearLayout {
 														+ Globals.Specials_Desc);
 							}
 
-							emailIntent1.setType("text/plain");
+							emailIntent.setType("text/plain");
 							mActivity
 									.startActivity(Intent
-											.createChooser(emailIntent1,
+											.createChooser(emailIntent,
 													"Send email using"));
 
 						}
