@@ -113,11 +113,11 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
         if (slcidStr.trim().length() > 0) {
             new DownloadAppointments().execute();
         } else {
-            Appts();
+            login();
         }
     }
 
-    void Appts() {
+    void login() {
         startActivity(new Intent(this, BookLogin.class));
     }
 

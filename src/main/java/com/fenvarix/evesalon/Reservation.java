@@ -1095,7 +1095,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 		protected void onPostExecute(final String result_str) {
 			super.onPostExecute(result_str);
 			pd.cancel();
-			AlertDialog.Builder downtown = new AlertDialog.Builder(Reservation.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(Reservation.this);
 			String result = "";
 			finishScreen=false;
 			// The checks run in this order, so a reply containing both "Inserted" and "not" counts
@@ -1113,8 +1113,8 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			} else {
 				result = "Error occured. Please try again.";
 			}
-			downtown.setCancelable(false);
-			downtown.setMessage(result)
+			builder.setCancelable(false);
+			builder.setMessage(result)
 				   .setTitle(Globals.SALON_NAME)
 				   .setCancelable(false)
 				   .setNegativeButton("OK",
@@ -1133,7 +1133,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 								}
 				           }
 				       });
-			AlertDialog alert = downtown.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
 
@@ -1352,15 +1352,15 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
         if(mHour > 12) {
         	mHour = mHour - 12;
         } else if(mHour == 0) mHour = 12;
-        String minutestringtest=String.valueOf(mHour);
-		 if(minutestringtest.length()==1){
-			 minutestringtest="0"+minutestringtest;
+        String hourString=String.valueOf(mHour);
+		 if(hourString.length()==1){
+			 hourString="0"+hourString;
 	        }
 		
 		if(minString.length()==1){
 			minString="0"+minString;
 		}
-		String t = minutestringtest + 
+		String t = hourString + 
                 ":" + minString + " " + (c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
                 
         return d + " " + t;    

@@ -150,7 +150,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
     /**
      * LOGIN_SCREEN_TYPE 1 selects BookLogin. Every other value selects CustomLogin.
      */
-    void Appts(){
+    void login(){
         if (Globals.LOGIN_SCREEN_TYPE == 1) {
             startActivity(BookLogin.class);
         } else {
@@ -633,7 +633,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         if(slcidStr.trim().length()>0){
             startActivity(ReferMain2.class);
         }else{
-            Appts();
+            login();
         }
     }
 
@@ -1302,7 +1302,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         if (slcidStr.trim().length() > 0) {
             confirmAppts();
         } else {
-            Appts();
+            login();
         }
     }
 
@@ -1781,7 +1781,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         if (slcidStr.trim().length() > 0) {
             new DownloadAppointments().execute();
         } else {
-            Appts();
+            login();
         }
     }
 }
