@@ -43,6 +43,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.fenvarix.evesalon.appointments.ApptObj;
 import com.fenvarix.evesalon.appointments.ReservObj;
+import com.fenvarix.evesalon.constants.Constants;
 import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.constants.ModuleModel;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
@@ -331,7 +332,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			Picasso.with(this).load(Globals.IMAGE_UPLOAD+apptObj.getImage()).placeholder(R.drawable.loading_icon).into(profile);
 			req.setText("Requested Service");
 
-			String services[]=apptObj.getService().split(";");
+			String services[]=apptObj.getService().split(Constants.SERVICE_NAMES_DELIMITER);
 			for (int i = 0; i < services.length; i++) {
 				ReservObj reservObj = new ReservObj();
 				reservObj.setService(services[i]);
@@ -387,7 +388,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					Globals.log(this, "serviceNamesAL : " + serviceNamesAL);
 					// Services are joined with ';', the same separator the edit path splits on.
 					// For example ["Cut","Color"] becomes "Cut;Color".
-					reqd = TextUtils.join(";", serviceNamesAL);
+					reqd = TextUtils.join(Constants.SERVICE_NAMES_DELIMITER, serviceNamesAL);
 					Globals.log(this, "reqd : "+reqd);
 
 					ArrayList<String> staffNamesAL = new ArrayList<>();
