@@ -22,6 +22,7 @@ import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.Reservation;
 import com.fenvarix.evesalon.ServerMethod;
 import com.fenvarix.evesalon.constants.Globals;
+import com.fenvarix.evesalon.constants.Keys;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
 import com.fenvarix.evesalon.header.Header;
 
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's appointments. Within this class, loading starts from the notice's OK button,
- * on a create without the notice, or from a result with request code 1.
+ * on a create without the notice, or from a result with request code REQUEST_APPT_REFRESH.
  */
 public class AppointmentList extends Activity {
 	List<String> times;
@@ -168,9 +169,9 @@ public class AppointmentList extends Activity {
 						Reservation.apptObj = apptObj;
 						Reservation.statusInt = apptObj.getStatusInt();
 						i.putExtra("top_title", "Pending Appointments");
-						// Request code 1 makes onActivityResult reload the list when the user
-						// returns.
-						startActivityForResult(i, 1);
+						// REQUEST_APPT_REFRESH makes onActivityResult reload the list when the
+						// user returns.
+						startActivityForResult(i, Keys.REQUEST_APPT_REFRESH);
 					}
 					else
 					{
@@ -178,7 +179,7 @@ public class AppointmentList extends Activity {
 						ApptInfo.apptObj = apptObj;
 						Reservation.statusInt = apptObj.getStatusInt();
 						Globals.log(this, "Reservation.statusInt : " + Reservation.statusInt);
-						startActivityForResult(i, 1);
+						startActivityForResult(i, Keys.REQUEST_APPT_REFRESH);
 					}
 				}
              
@@ -222,7 +223,7 @@ public class AppointmentList extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if(requestCode == 1)
+		if(requestCode == Keys.REQUEST_APPT_REFRESH)
 		{
 			// This flag makes onPostExecute swap only the adapter. Without it, the layout would be
 			// rebuilt and the exit-on-empty dialog could show.
