@@ -597,11 +597,11 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
     void bookPopup(){
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage("Please Call(555)010-0100 to get a gift card");
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Please Call(555)010-0100 to get a gift card");
+        builder.setCancelable(true);
 
-        builder1.setNeutralButton("Ok",
+        builder.setNeutralButton("Ok",
                 new DialogInterface.OnClickListener() {
 
 
@@ -612,9 +612,9 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
 
-        alert11.show();
+        alert.show();
 
     }
 
