@@ -61,8 +61,7 @@ public class AboutUs extends Activity implements View.OnClickListener {
                     JSONObject o = new JSONObject(message);
                     // A missing "config_aboutus" key throws, lands in the catch, and leaves the
                     // text view as it was, even though the receiver is already unregistered.
-                    String txt = o.getString("config_aboutus");
-                    tvcontent.setText(txt + "\n");
+                    tvcontent.setText(o.getString("config_aboutus") + "\n");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

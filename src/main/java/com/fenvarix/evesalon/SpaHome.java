@@ -196,8 +196,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
     }
 
     public static void callUs() {
-        Call c = new Call();
-        c.call(ctx);
+        new Call().call(ctx);
     }
 
     /**

@@ -156,8 +156,8 @@ public class StaffProduct extends Activity implements View.OnClickListener {
 				// a JSON boolean or a string. A body that is not JSON or has no "status" shows the
 				// failure message.
 				JSONObject obj = new JSONObject(result);
-				String res = obj.get("status").toString();
-				if (res.equals("true"))
+				String status = obj.get("status").toString();
+				if (status.equals("true"))
 					Globals.showAlertAndGoBack(ctx, "", "Your request has been sent to our team");
 				else
 					Globals.showAlertAndGoBack(ctx, "", "Something went wrong!. Please try again");
