@@ -29,7 +29,6 @@ import android.widget.VideoView;
 import android.widget.ViewSwitcher;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvarix.evesalon.appointments.AppointmentList;
 import com.fenvarix.evesalon.appointments.AvailableApptList;
 import com.fenvarix.evesalon.appointments.AvailableApptObj;
@@ -457,7 +456,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                     Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -499,7 +498,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                     Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1085,7 +1084,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // pd stays null if onPreExecute failed before creating it, hence the guard.
-            try{pd.cancel();}catch(Exception e){ThrowableExtension.printStackTrace(e);}
+            try{pd.cancel();}catch(Exception e){e.printStackTrace();}
 
             // phone is written in doInBackground. AsyncTask makes that write visible here.
             // phonenumber stays null until this point, and the dial popups use it.
@@ -1137,7 +1136,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                 Globals.reviewsmodels.clear();
 
             }catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         @Override
@@ -1209,7 +1208,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
 
                 MyApplication.setMonitor(ctx.getApplicationContext());
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 System.out.println("debug"+e.getMessage());
             }
             return null;
@@ -1332,7 +1331,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                     startActivity(galleryIntent);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1436,7 +1435,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                         } catch (JSONException e) {
                             Log.v("debug", "exception" + e.getMessage());
 
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     Intent intent = new Intent(SpaHome.this, Staff2List.class);
@@ -1444,7 +1443,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                     startActivity(intent);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1492,12 +1491,12 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                             Globals.goPlayStore(ctx, Globals.SALON_NAME, "Please download latest "+ Globals.SALON_NAME +" app from google playstore.");
                         }
                     }catch (NumberFormatException nfe){
-                        ThrowableExtension.printStackTrace(nfe);
+                        nfe.printStackTrace();
 
                     }
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1522,7 +1521,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1574,7 +1573,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1612,7 +1611,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             try{
                 pd.show();
             }catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1649,7 +1648,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                     }
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return  res;
         }
@@ -1661,7 +1660,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
             try {
                 pd.dismiss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             // A non-null response that failed to parse also ends up empty and reports "No Last
@@ -1749,7 +1748,7 @@ public class SpaHome extends DynamicPermissionsActivity implements View.OnClickL
                     startActivity(i);
 
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
