@@ -917,7 +917,7 @@ public class ServerMethod {
     /**
      * Posts the caller's pairs as given; the result is the raw body, or "" on any failure.
      */
-    public static String scanAvaibaleAppts(String urllist, List<NameValuePair> nameValuePairs) {
+    public static String scanAvailableAppts(String urllist, List<NameValuePair> nameValuePairs) {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(urllist);
         String stringresponse = "";

@@ -108,7 +108,7 @@ public class BookConfirm extends Activity {
 			pairs.add(new BasicNameValuePair("date", date));
 			try {
 				if (!book) {
-					JSONObject obj = new JSONObject(ServerMethod.scanAvaibaleAppts(Globals.BOOK_SCAN, pairs));
+					JSONObject obj = new JSONObject(ServerMethod.scanAvailableAppts(Globals.BOOK_SCAN, pairs));
 					JSONArray array = obj.getJSONArray("slots");
 					for (int i = 0; i < array.length(); i++) times.add(array.getString(i));
 					return obj.getBoolean("status") ? null : obj.getString("msg");
