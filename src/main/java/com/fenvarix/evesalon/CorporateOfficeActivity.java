@@ -113,11 +113,11 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
         if (slcidStr.trim().length() > 0) {
             new DownloadAppointments().execute();
         } else {
-            Appts();
+            login();
         }
     }
 
-    void Appts() {
+    void login() {
         startActivity(new Intent(this, BookLogin.class));
     }
 
@@ -175,8 +175,7 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
         @Override
         protected String doInBackground(Void... params) {
             ServerMethod sm = new ServerMethod();
-            String txt1 = sm.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
-            return txt1;
+            return sm.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
         }
     }
 

@@ -43,6 +43,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.fenvarix.evesalon.appointments.ApptObj;
 import com.fenvarix.evesalon.appointments.ReservObj;
+import com.fenvarix.evesalon.constants.Constants;
 import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.constants.ModuleModel;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
@@ -84,7 +85,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 	static List<Integer> dynListvalues=new ArrayList<Integer>();
 	public static int statusInt;
 	static int actionCurrent;
-	static String typeoo="";
+	static String moduleType="";
 	String imageStr;
 	public static ApptObj apptObj =	null;
 	public static final String TEMP_PHOTO_FILE_NAME = "reqappt.jpg";
@@ -331,7 +332,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			Picasso.with(this).load(Globals.IMAGE_UPLOAD+apptObj.getImage()).placeholder(R.drawable.loading_icon).into(profile);
 			req.setText("Requested Service");
 
-			String services[]=apptObj.getService().split(";");
+			String services[]=apptObj.getService().split(Constants.SERVICE_NAMES_DELIMITER);
 			for (int i = 0; i < services.length; i++) {
 				ReservObj reservObj = new ReservObj();
 				reservObj.setService(services[i]);
@@ -387,7 +388,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					Globals.log(this, "serviceNamesAL : " + serviceNamesAL);
 					// Services are joined with ';', the same separator the edit path splits on.
 					// For example ["Cut","Color"] becomes "Cut;Color".
-					reqd = TextUtils.join(";", serviceNamesAL);
+					reqd = TextUtils.join(Constants.SERVICE_NAMES_DELIMITER, serviceNamesAL);
 					Globals.log(this, "reqd : "+reqd);
 
 					ArrayList<String> staffNamesAL = new ArrayList<>();
@@ -589,7 +590,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 	void staff(Context ctx, int moduleId){
 		if (Globals.haveInternet(ctx)){
 			Log.d("MainActivity", "staff: selectedServiceStr "+selectedServiceStr );
-    	Intent slc_id = new Intent(Reservation.this, Staff2List.class)
+    	Intent intent = new Intent(Reservation.this, Staff2List.class)
 		                   					.putExtra("fromStaff", false)
 		                   					.putExtra("title", "Service Providers")
 		                   					.putExtra("slc_id", "")
@@ -597,7 +598,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					.putExtra("service_name", selectedServiceStr)
 					.putExtra("menu_id", menuId)
 						.putExtra("fromTeamMenu",false);
-    	startActivityForResult(slc_id, PROVIDERS);
+    	startActivityForResult(intent, PROVIDERS);
     	}else {
     		Globals.showAlert(ctx, "", "Please check your internet connection.");
     	}
@@ -614,18 +615,18 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
      * Fills the shared static name and id lists in parallel, so one index picks from both. More
      * than one entry shows a chooser, exactly one opens directly, and none shows "Not found".
      */
-    void dyService(final String type, List<ModuleModel> listTOM, final int requestCode){
-    	typeoo=type;
+    void dyService(final String type, List<ModuleModel> modules, final int requestCode){
+    	moduleType=type;
 		Globals.fromApptorMenu = false;
     	dynListItems.clear();
    	 	dynListvalues.clear();
     	dynCharSequenceItems=null;
-   	 	for(int count=0;count<listTOM.size();count++){
-   	 		String value1=listTOM.get(count).getModule_name();
-   	 		int value2=listTOM.get(count).getModule_id();
+   	 	for(int count=0;count<modules.size();count++){
+   	 		String moduleName=modules.get(count).getModule_name();
+   	 		int moduleId=modules.get(count).getModule_id();
 
-   	 		dynListItems.add(value1);
-   	 		dynListvalues.add(value2);
+   	 		dynListItems.add(moduleName);
+   	 		dynListvalues.add(moduleId);
    	 	}
    	 	
 	   	
@@ -639,23 +640,23 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					builder.setItems(dynCharSequenceItems, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int which) {
 
-					    	// The callback reads the static typeoo, so the most recent dyService
+					    	// The callback reads the static moduleType, so the most recent dyService
 					    	// call decides what opens.
-					    	if(typeoo.equals("Service")){
-			    				Intent slc_id = new Intent(Reservation.this, Menu.class)
+					    	if(moduleType.equals("Service")){
+			    				Intent intent = new Intent(Reservation.this, Menu.class)
 		                   					.putExtra("title", dynListItems.get(which).toString())
 		                   					.putExtra("module_id", dynListvalues.get(which));
-			    				startActivityForResult(slc_id, requestCode);
-			    			} else if(typeoo.equals("Gallery")){
+			    				startActivityForResult(intent, requestCode);
+			    			} else if(moduleType.equals("Gallery")){
 				    			// galleries are not opened from here
-				    		}else if (typeoo.equals("Events")){
+				    		}else if (moduleType.equals("Events")){
 				    			ctx.startActivity(new Intent(ctx, EventsList.class)
 		                   					.putExtra("title", dynListItems.get(which).toString())
 		                   					.putExtra("module_id", dynListvalues.get(which)));
-				    		} else if(typeoo.equals("Staff")){
+				    		} else if(moduleType.equals("Staff")){
 				    			staff(ctx, dynListvalues.get(which));
 				    			
-				    		}else if(typeoo.equals("Specials")){
+				    		}else if(moduleType.equals("Specials")){
 
 								ctx.startActivity(new Intent(Reservation.this, Specials.class)
 										.putExtra("title", dynListItems.get(which).toString())
@@ -669,10 +670,10 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 					dialog.show();
 	   	 		}else{
 	   	 			if(type.equals("Service")){
-						Intent slc_id = new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(0).toString())
+						Intent intent = new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(0).toString())
 								.putExtra("module_id", dynListvalues.get(0));
 
-						startActivityForResult(slc_id, requestCode);
+						startActivityForResult(intent, requestCode);
 	   	 			}else if(type.equals("Gallery")){
 				    			// galleries are not opened from here
 				    		}else if (type.equals("Events")){
@@ -689,7 +690,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 				    		}
 	   	 		}
 	   	 	}else{
-	   	 		Globals.showAlert(ctx, typeoo, "Not found");
+	   	 		Globals.showAlert(ctx, moduleType, "Not found");
 	   	 	}
     }
     
@@ -965,8 +966,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 	      ByteArrayOutputStream baos = new  ByteArrayOutputStream();
 	      bitmap.compress(Bitmap.CompressFormat.JPEG,100, baos);
 	      byte [] b=baos.toByteArray();
-	      String temp=Base64.encodeToString(b, Base64.DEFAULT);
-	      return temp;
+	      return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	private void selectImage() {
@@ -1013,14 +1013,14 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			deleteService.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					int deletePos = (Integer) arg0.getTag();
+				public void onClick(View v) {
+					int deletePos = (Integer) v.getTag();
 					
 					// deletePos is an unboxed int, so remove(int) drops the row at that position
 					// and not a matching object. The list is rebuilt right after, so every tag
 					// matches its new position again.
 					selectedServices.remove(deletePos);
-					arg0.setTag(null);
+					v.setTag(null);
 					resetServiceLayout();
 					resetProviderLayout();
 					
@@ -1042,13 +1042,13 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			deleteService.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					int deletePos = (Integer) arg0.getTag();
+				public void onClick(View v) {
+					int deletePos = (Integer) v.getTag();
 					
 					// As with services, removal is by position, then all rows are rebuilt so the
 					// remaining tags are renumbered from 0.
 					selectedStaff.remove(deletePos);
-					arg0.setTag(null);
+					v.setTag(null);
 					resetProviderLayout();
 				}
 			});
@@ -1079,7 +1079,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			@Override
 			public void onClick(DialogInterface dialog, int selectedPos) {
 				
-				Intent slc_id = new Intent(Reservation.this, Staff2List.class)
+				Intent intent = new Intent(Reservation.this, Staff2List.class)
 											.putExtra("fromStaff", false)
                    					.putExtra("title", "Service Providers")
                    					.putExtra("slc_id", "")
@@ -1096,7 +1096,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 		protected void onPostExecute(final String result_str) {
 			super.onPostExecute(result_str);
 			pd.cancel();
-			AlertDialog.Builder downtown = new AlertDialog.Builder(Reservation.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(Reservation.this);
 			String result = "";
 			finishScreen=false;
 			// The checks run in this order, so a reply containing both "Inserted" and "not" counts
@@ -1114,8 +1114,8 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 			} else {
 				result = "Error occured. Please try again.";
 			}
-			downtown.setCancelable(false);
-			downtown.setMessage(result)
+			builder.setCancelable(false);
+			builder.setMessage(result)
 				   .setTitle(Globals.SALON_NAME)
 				   .setCancelable(false)
 				   .setNegativeButton("OK",
@@ -1134,7 +1134,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 								}
 				           }
 				       });
-			AlertDialog alert = downtown.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
 
@@ -1353,15 +1353,15 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
         if(mHour > 12) {
         	mHour = mHour - 12;
         } else if(mHour == 0) mHour = 12;
-        String minutestringtest=String.valueOf(mHour);
-		 if(minutestringtest.length()==1){
-			 minutestringtest="0"+minutestringtest;
+        String hourString=String.valueOf(mHour);
+		 if(hourString.length()==1){
+			 hourString="0"+hourString;
 	        }
 		
 		if(minString.length()==1){
 			minString="0"+minString;
 		}
-		String t = minutestringtest + 
+		String t = hourString + 
                 ":" + minString + " " + (c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
                 
         return d + " " + t;    

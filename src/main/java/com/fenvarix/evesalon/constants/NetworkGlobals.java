@@ -67,9 +67,7 @@ public class NetworkGlobals {
 
 			HttpGet httpGet = new HttpGet(urlStr);
 
-			HttpResponse response = null;
-
-			response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			responseStr = EntityUtils.toString(entity);
 
@@ -139,7 +137,7 @@ public class NetworkGlobals {
 		boolean shouldShowProgress;
 
 		public PerformAsyncTaskProcess(int flag, Context ctx, String url,
-				String postData, List<NameValuePair> values, String str,
+				String postData, List<NameValuePair> values, String eventName,
 									   BroadcastReceiver receiver, boolean shouldShowProgress) {
 			this.flag = flag;
 			this.ctx = ctx;
@@ -147,7 +145,7 @@ public class NetworkGlobals {
 			this.postData = postData;
 			this.values = values;
 			this.shouldShowProgress = shouldShowProgress;
-			this.eventName = str;
+			this.eventName = eventName;
 			this.receiver = receiver;
 		}
 
@@ -180,8 +178,7 @@ public class NetworkGlobals {
 				Globals.showAlert(ctx, "Error",
 						"Please check your network connection and try again.");
 			}
-			Intent intent=null;
-			intent=new Intent(eventName);
+			Intent intent=new Intent(eventName);
 			// Receivers get the body followed by "\n\n"; a failed request arrives as just "\n\n".
 			intent.putExtra("message",
 					result + "\n\n");
