@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
@@ -135,12 +134,12 @@ public class LoyaltyRegister extends Activity {
                 sb.append(cur + "\n");
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             stream.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return sb.toString();
     }
@@ -206,7 +205,7 @@ public class LoyaltyRegister extends Activity {
                 }
                 Log.d("Server response", line);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return null;
         }

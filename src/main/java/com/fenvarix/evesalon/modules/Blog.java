@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
 import com.fenvarix.evesalon.constants.Globals;
@@ -156,7 +155,7 @@ public class Blog extends Activity {
                     mylist.add(map);
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // An empty or unparseable reply sends the user back with an alert instead of showing
             // an empty list.

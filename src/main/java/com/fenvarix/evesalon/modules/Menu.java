@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
 import com.fenvarix.evesalon.constants.Globals;
@@ -197,7 +196,7 @@ public class Menu extends Activity {
                 }
 
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
             }
 
@@ -265,7 +264,7 @@ public class Menu extends Activity {
                 }
 
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
             }
             return null;
