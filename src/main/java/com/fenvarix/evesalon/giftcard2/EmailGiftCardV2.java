@@ -43,6 +43,7 @@ import com.squareup.picasso.Picasso;
 import com.fenvarix.evesalon.GCSImageProvider;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
+import com.fenvarix.evesalon.constants.Constants;
 import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
 import com.fenvarix.evesalon.giftcards.GiftcardGive2;
@@ -233,7 +234,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        if (Globals.PAYMENT_METHOD == 1008) {
+        if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
             stopService(new Intent(this, PayPalService.class));
         }
         super.onDestroy();
@@ -818,7 +819,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
             GiftcardV2Model.giftcard_special_discount = String.valueOf(discountVal);
             GiftcardV2Model.giftcard_special_discount_amount = String.valueOf(discountedVal);
-            if (Globals.PAYMENT_METHOD != 1008) {
+            if (Globals.PAYMENT_METHOD != Constants.PAYPAL_CONST) {
                 Log.d("SEKHAR", "onNext: images bitmap"+ userselectedImageName+ "    url: " + selectedImageName);
 
                 startActivity(new Intent(this, BillingActivity.class).putExtra("promocode",promocode_percentage));
@@ -875,7 +876,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                 valuesStr = new ArrayList<String>(wordList);
             }
 
-            if (Globals.PAYMENT_METHOD == 1008 && GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0) {
+            if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST && GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0) {
                 PayPalConfiguration config = new PayPalConfiguration().environment(CONFIG_ENVIRONMENT).clientId(GiftcardGlobals.clientId).merchantName(Globals.SALON_NAME);
                 Intent intent = new Intent(EmailGiftCardV2.this, PayPalService.class);
                 intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
@@ -945,30 +946,30 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
             Log.d("VRV","Promo Code   "+promocode);
 
                 if (payment_gateway.contains("cpay")) {
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 } else if (payment_gateway.contains("stripe")) {
-                    Globals.PAYMENT_METHOD = 1013;
+                    Globals.PAYMENT_METHOD = Constants.STRIPE_CONST;
                 } else if (payment_gateway.contains("blue")) {
-                    Globals.PAYMENT_METHOD = 1012;
+                    Globals.PAYMENT_METHOD = Constants.BLUEFIN_CONST;
                 } else if (payment_gateway.contains("paypal")) {
-                    Globals.PAYMENT_METHOD = 1008;
+                    Globals.PAYMENT_METHOD = Constants.PAYPAL_CONST;
                 } else if (payment_gateway.contains("auth")) {
-                    Globals.PAYMENT_METHOD = 1007;
+                    Globals.PAYMENT_METHOD = Constants.AUTH_NET_CONST;
                 } else {
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 }
-                if (Globals.PAYMENT_METHOD == 1012) {
+                if (Globals.PAYMENT_METHOD == Constants.BLUEFIN_CONST) {
                     GiftcardGlobals.BLUEFIN_API_KEY = jObject
                             .getString("access_key");
                     GiftcardGlobals.BLUEFIN_ACCOUNT_ID = jObject
                             .getString("account_number");
                 }
-                if (Globals.PAYMENT_METHOD == 1008) {
+                if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
                     GiftcardGlobals.paypalEmail = jObject
                             .getString("account_email");
                     GiftcardGlobals.clientId = jObject.getString("client_id");
                 }
-                if (Globals.PAYMENT_METHOD == 1013) {
+                if (Globals.PAYMENT_METHOD == Constants.STRIPE_CONST) {
                     // The secret key stays on the server; the app keeps only the publishable one.
                     GiftcardGlobals.STRIPE_PUBLISH_KEY = jObject
                             .getString("publishable_key");

@@ -46,6 +46,7 @@ import com.fenvarix.evesalon.DynamicPermissionsActivity;
 import com.fenvarix.evesalon.GCSImageProvider;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
+import com.fenvarix.evesalon.constants.Constants;
 import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
 import com.fenvarix.evesalon.header.Header;
@@ -435,8 +436,8 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                         GiftcardGive2.selectedImage = selectedImageName;
 
                         Globals.log(this, "PAYMENT_METHOD : " + Globals.PAYMENT_METHOD);
-                        Globals.log(this, "PAYPAL_CONST : " + 1008);
-                        if (Globals.PAYMENT_METHOD != 1008) {
+                        Globals.log(this, "PAYPAL_CONST : " + Constants.PAYPAL_CONST);
+                        if (Globals.PAYMENT_METHOD != Constants.PAYPAL_CONST) {
                             Intent intent = new Intent(GiftcardGive1.this, GiftcardGive2.class);
                             intent.putExtra("promocode", promocode_percentage);
                             startActivity(intent);
@@ -583,7 +584,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 values.setAdapter(aa);
             }
-            if (Globals.PAYMENT_METHOD == 1008 && (GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0)) {
+            if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST && (GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0)) {
                 PayPalConfiguration config = new PayPalConfiguration()
                         .environment(CONFIG_ENVIRONMENT)
                         .clientId(GiftcardGlobals.clientId)
@@ -646,26 +647,26 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 promocode = jObject.getString("promocode");
                 Log.d("VRV", "Promo Code   " + promocode);
                 if (payment_gateway.contains("cpay"))
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 else if (payment_gateway.contains("stripe"))
-                    Globals.PAYMENT_METHOD = 1013;
+                    Globals.PAYMENT_METHOD = Constants.STRIPE_CONST;
                 else if (payment_gateway.contains("blue"))
-                    Globals.PAYMENT_METHOD = 1012;
+                    Globals.PAYMENT_METHOD = Constants.BLUEFIN_CONST;
                 else if (payment_gateway.contains("paypal"))
-                    Globals.PAYMENT_METHOD = 1008;
+                    Globals.PAYMENT_METHOD = Constants.PAYPAL_CONST;
                 else if (payment_gateway.contains("auth"))
-                    Globals.PAYMENT_METHOD = 1007;
+                    Globals.PAYMENT_METHOD = Constants.AUTH_NET_CONST;
                 else
-                    Globals.PAYMENT_METHOD = 1009;
-                if (Globals.PAYMENT_METHOD == 1012) {
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
+                if (Globals.PAYMENT_METHOD == Constants.BLUEFIN_CONST) {
                     GiftcardGlobals.BLUEFIN_API_KEY = jObject.getString("access_key");
                     GiftcardGlobals.BLUEFIN_ACCOUNT_ID = jObject.getString("account_number");
                 }
-                if (Globals.PAYMENT_METHOD == 1008) {
+                if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
                     GiftcardGlobals.paypalEmail = jObject.getString("account_email");
                     GiftcardGlobals.clientId = jObject.getString("client_id");
                 }
-                if (Globals.PAYMENT_METHOD == 1013) {
+                if (Globals.PAYMENT_METHOD == Constants.STRIPE_CONST) {
                     // The secret key stays on the server; the app keeps only the publishable one.
                     GiftcardGlobals.STRIPE_PUBLISH_KEY = jObject.getString("publishable_key");
                 }
@@ -689,7 +690,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
     @Override
     public void onDestroy() {
-        if (Globals.PAYMENT_METHOD == 1008) {
+        if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
             stopService(new Intent(this, PayPalService.class));
         }
         super.onDestroy();
