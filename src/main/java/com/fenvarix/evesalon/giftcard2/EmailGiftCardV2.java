@@ -572,8 +572,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
     public String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        String temp = Base64.encodeToString(baos.toByteArray(), 0);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public void onNext() {
@@ -815,7 +814,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                 discountedVal = Float.parseFloat(g_amount_qty)*totalVal - (Float.parseFloat(g_amount_qty) * totalVal * discountVal) / 100.0F;
             }
 
-            discountedVal = (float)(((float)Math.round(discountedVal * 100)) / 100);
+            discountedVal = ((float)Math.round(discountedVal * 100)) / 100;
 
             GiftcardV2Model.giftcard_special_discount = String.valueOf(discountVal);
             GiftcardV2Model.giftcard_special_discount_amount = String.valueOf(discountedVal);
@@ -1038,8 +1037,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
             ArrayList<NameValuePair> pairs = new ArrayList<>();
             pairs.add(new BasicNameValuePair("promocode",promo_code.getText().toString()));
             pairs.add(new BasicNameValuePair("salon_id",""+Globals.SALON_ID));
-            String s = ServerMethod.postParams(Globals.PROMO_APPLY,pairs);
-            return s;
+            return ServerMethod.postParams(Globals.PROMO_APPLY,pairs);
         }
     }
 }

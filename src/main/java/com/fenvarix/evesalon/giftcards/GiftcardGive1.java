@@ -533,8 +533,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
             params1.add(new BasicNameValuePair("promocode", promo.getText().toString()));
             params1.add(new BasicNameValuePair("salon_id", Globals.SALON_ID + ""));
-            String txt = ServerMethod.postParams(Globals.PROMO_APPLY, params1);
-            return txt;
+            return ServerMethod.postParams(Globals.PROMO_APPLY, params1);
         }
 
     }
@@ -825,8 +824,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 

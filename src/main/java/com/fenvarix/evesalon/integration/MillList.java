@@ -368,8 +368,7 @@ public class MillList extends Activity {
         @Override
         protected String doInBackground(Void... arg0) {
             ServerMethod sm = new ServerMethod();
-            String txt = sm.getSlcAppts(Globals.URL_SLC_APPTS, Globals.loadPreferences(ctx, "slc_id"));
-            return txt;
+            return sm.getSlcAppts(Globals.URL_SLC_APPTS, Globals.loadPreferences(ctx, "slc_id"));
         }
     }
 
@@ -566,7 +565,7 @@ public class MillList extends Activity {
                         intent.putExtra("beginTime", dtOj.date.getTime());
                         intent.putExtra("allDay", false);
                         // eventLocation is set only on API 14 and above.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             intent.putExtra("eventLocation", SpaHome.lat + "," + SpaHome.lon);
                         }
                         // 1800 * 1000 ms is 1,800,000 ms, so the calendar event lasts 30 minutes.

@@ -165,8 +165,7 @@ public class MyProfile extends DynamicPermissionsActivity {
         }
         @Override
         protected String doInBackground(String... params) {
-            String res = ServerMethod.getMyProfile(Globals.GET_MY_PROFILE,slcid,""+ Globals.SALON_ID);
-            return res;
+            return ServerMethod.getMyProfile(Globals.GET_MY_PROFILE,slcid,""+ Globals.SALON_ID);
         }
 
         @Override

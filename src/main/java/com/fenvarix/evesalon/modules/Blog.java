@@ -180,10 +180,8 @@ public class Blog extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String sourceCode = ServerMethod
+            return ServerMethod
                     .getSourceCode(Globals.WhatsNewblog);
-
-            return sourceCode;
         }
 
     }

@@ -238,10 +238,9 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
     String getAppendRefLinkStr(String appendStr) {
         // name is set in the same response that sets refId, so callers that checked refId get the
         // server's name here.
-        String refStr = "Hi,\n" + genrefLink(appendStr) + "\nYou are referred to "
+        return "Hi,\n" + genrefLink(appendStr) + "\nYou are referred to "
                 + Globals.SALON_NAME + " by " + name + ".\n"
                 + "Fill your information and click Submit to get the referral code to your email.";
-        return refStr;
     }
 
     /**
@@ -348,10 +347,8 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String res = ServerMethod.getClientRefInfo(ctx,
+            return ServerMethod.getClientRefInfo(ctx,
                     Globals.REFERRAR_ADD, Globals.loadPreferences(ctx, "slc_id"), Globals.loadPreferences(ctx, "client_id"));
-
-            return res;
         }
 
         @Override
