@@ -505,10 +505,10 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
             if (confirm != null) {
                 try {
                     Log.i("paymentExample", confirm.toJSONObject().toString(4));
-                    JSONObject tran_id = confirm.toJSONObject();
+                    JSONObject confirmation = confirm.toJSONObject();
                     String transantion_id = "";
-                    if (tran_id.toString().contains("response")) {
-                        transantion_id = tran_id.getJSONObject("response").getString("id");
+                    if (confirmation.toString().contains("response")) {
+                        transantion_id = confirmation.getJSONObject("response").getString("id");
                         Log.v("srinu", transantion_id);
                     }
                     GiftcardV2Model.transantion_id = transantion_id;
@@ -529,40 +529,40 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
     private void addUserFromContactData(Intent data) {
         Uri contactData = data.getData();
-        CursorLoader c1 = new CursorLoader(this);
-        c1.setProjection(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
-        c1.setUri(ContactsContract.Contacts.CONTENT_URI);
-        c1.setSelection(ContactsContract.Contacts._ID + " = ?");
-        c1.setSelectionArgs(new String[]{
+        CursorLoader nameLoader = new CursorLoader(this);
+        nameLoader.setProjection(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
+        nameLoader.setUri(ContactsContract.Contacts.CONTENT_URI);
+        nameLoader.setSelection(ContactsContract.Contacts._ID + " = ?");
+        nameLoader.setSelectionArgs(new String[]{
                 contactData.getLastPathSegment()
         });
 
-        CursorLoader c2 = new CursorLoader(this);
-        c2.setProjection(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
-        c2.setUri(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-        c2.setSelection(ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?");
-        c2.setSelectionArgs(new String[]{
+        CursorLoader emailLoader = new CursorLoader(this);
+        emailLoader.setProjection(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
+        emailLoader.setUri(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
+        emailLoader.setSelection(ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?");
+        emailLoader.setSelectionArgs(new String[]{
                 contactData.getLastPathSegment()
         });
 
-        Cursor cursor1 = c1.loadInBackground();
-        Cursor cursor2 = c2.loadInBackground();
-        int nameColumnIndex = cursor1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-        int emailColumnIndex = cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+        Cursor nameCursor = nameLoader.loadInBackground();
+        Cursor emailCursor = emailLoader.loadInBackground();
+        int nameColumnIndex = nameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+        int emailColumnIndex = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
-        if (cursor1.moveToFirst()) {
-            addrName = cursor1.getString(nameColumnIndex);
+        if (nameCursor.moveToFirst()) {
+            addrName = nameCursor.getString(nameColumnIndex);
         }
 
-        if (cursor2.moveToFirst()) {
-            addrEmail = cursor2.getString(emailColumnIndex);
+        if (emailCursor.moveToFirst()) {
+            addrEmail = emailCursor.getString(emailColumnIndex);
         } else {
             addrEmail = null;
             Toast.makeText(context, "There is no email address associated with the selected contact.", Toast.LENGTH_SHORT).show();
         }
 
-        cursor1.close();
-        cursor2.close();
+        nameCursor.close();
+        emailCursor.close();
         if (addrName != null && addrEmail != null && addrName.length() > 0 && addrEmail.length() > 0) {
             rname.setText(addrName);
             remail.setText(addrEmail);

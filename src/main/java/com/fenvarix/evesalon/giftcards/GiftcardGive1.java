@@ -530,10 +530,10 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         }
 
         protected String doInBackground(Void... params) {
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-            params1.add(new BasicNameValuePair("promocode", promo.getText().toString()));
-            params1.add(new BasicNameValuePair("salon_id", Globals.SALON_ID + ""));
-            return ServerMethod.postParams(Globals.PROMO_APPLY, params1);
+            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+            pairs.add(new BasicNameValuePair("promocode", promo.getText().toString()));
+            pairs.add(new BasicNameValuePair("salon_id", Globals.SALON_ID + ""));
+            return ServerMethod.postParams(Globals.PROMO_APPLY, pairs);
         }
 
     }
@@ -755,11 +755,11 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 try {
 
                     Log.i("paymentExample", confirm.toJSONObject().toString(4));
-                    JSONObject obj = confirm.toJSONObject();
+                    JSONObject confirmation = confirm.toJSONObject();
                     String authToken = "";
-                    if (obj.toString().contains("response")) {
-                        JSONObject obj1 = obj.getJSONObject("response");
-                        authToken = obj1.getString("id");
+                    if (confirmation.toString().contains("response")) {
+                        JSONObject response = confirmation.getJSONObject("response");
+                        authToken = response.getString("id");
                         Log.v("dev_user", authToken);
                     }
                     GiftcardGive2.transactionId = authToken;
@@ -820,9 +820,9 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         }
     }
 
-    public String BitMapToString(Bitmap userImage1) {
+    public String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         return Base64.encodeToString(b, Base64.DEFAULT);
     }
