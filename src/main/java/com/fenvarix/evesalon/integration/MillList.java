@@ -120,8 +120,8 @@ public class MillList extends Activity {
                 String date = obj.getString("date");
                 String time = obj.getString("time");
                 // The joined "date time" text must match the "MM/dd/yyyy HH:mm" pattern used by
-                // changeDateFormat1; any mismatch yields the current time instead.
-                millObj.date = changeDateFormat1(date + " " + time);
+                // parseDateTime; any mismatch yields the current time instead.
+                millObj.date = parseDateTime(date + " " + time);
                 SimpleDateFormat sdf = new SimpleDateFormat();
                 sdf.applyPattern("dd MMM, yyyy hh:mm a");
                 // Display form of the appointment time; for example, 24-hour "14:30" comes out as
@@ -171,7 +171,7 @@ public class MillList extends Activity {
      * Parses "MM/dd/yyyy HH:mm" and never returns null. Unparsable text falls back to the current
      * time, so the row shows now and the calendar event starts now.
      */
-    Date changeDateFormat1(String oldDate) {
+    Date parseDateTime(String oldDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         Date date = null;
         try {
@@ -271,10 +271,10 @@ public class MillList extends Activity {
 
             for (int i = 0; i < list_backup.size(); i++) {
                 MillObj tempObj = list_backup.get(i);
-                String playerName = tempObj.apptService.toLowerCase();
+                String serviceName = tempObj.apptService.toLowerCase();
                 // Skips names shorter than the trimmed query.
-                if (textLength <= playerName.length()) {
-                    if (playerName.contains(searchString)) {
+                if (textLength <= serviceName.length()) {
+                    if (serviceName.contains(searchString)) {
                         search_list.add(list_backup.get(i));
                     }
                 }
@@ -409,17 +409,17 @@ public class MillList extends Activity {
                 JSONObject resObj = new JSONObject(result);
                 // org.json's getInt also accepts a numeric string such as "1".
                 if (resObj.getInt("status") == 1) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
-                    builder1.setMessage(resObj.getString("message"));
-                    builder1.setCancelable(false);
-                    builder1.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                    builder.setMessage(resObj.getString("message"));
+                    builder.setCancelable(false);
+                    builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             new DownloadAppointments().execute();
                         }
                     });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 } else {
                     Globals.showAlert(ctx, "", resObj.getString("message"));
                 }
@@ -510,11 +510,11 @@ public class MillList extends Activity {
                             intent.putExtra("millObj", dataList.get(position));
                             startActivityForResult(intent, 111);
                         } else {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
-                            builder1.setMessage("Do you want to reschedule this appointment, or cancel?");
-                            builder1.setCancelable(true);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                            builder.setMessage("Do you want to reschedule this appointment, or cancel?");
+                            builder.setCancelable(true);
 
-                            builder1.setPositiveButton(
+                            builder.setPositiveButton(
                                     "Reschedule",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -526,7 +526,7 @@ public class MillList extends Activity {
                                         }
                                     });
 
-                            builder1.setNegativeButton(
+                            builder.setNegativeButton(
                                     "Cancel",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -550,8 +550,8 @@ public class MillList extends Activity {
                                         }
                                     });
 
-                            AlertDialog alert11 = builder1.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     }
                 });
@@ -559,19 +559,19 @@ public class MillList extends Activity {
                 holder.addAppt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MillObj dtOj = dataList.get(position);
+                        MillObj appt = dataList.get(position);
                         Intent intent = new Intent(Intent.ACTION_EDIT);
                         intent.setType("vnd.android.cursor.item/event");
-                        intent.putExtra("beginTime", dtOj.date.getTime());
+                        intent.putExtra("beginTime", appt.date.getTime());
                         intent.putExtra("allDay", false);
                         // eventLocation is set only on API 14 and above.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             intent.putExtra("eventLocation", SpaHome.lat + "," + SpaHome.lon);
                         }
                         // 1800 * 1000 ms is 1,800,000 ms, so the calendar event lasts 30 minutes.
-                        intent.putExtra("endTime", dtOj.date.getTime() + 1800 * 1000);
-                        intent.putExtra("title", "Appointment of " + getResources().getString(R.string.app_name) + " - " + dtOj.apptService);
-                        intent.putExtra("description", dtOj.apptService);
+                        intent.putExtra("endTime", appt.date.getTime() + 1800 * 1000);
+                        intent.putExtra("title", "Appointment of " + getResources().getString(R.string.app_name) + " - " + appt.apptService);
+                        intent.putExtra("description", appt.apptService);
                         startActivity(intent);
                     }
                 });

@@ -178,29 +178,29 @@ public class MyProfile extends DynamicPermissionsActivity {
                 // Names are read in their own try so that missing names still let phone, email and
                 // image load. If firstname is missing, lastname is not read either, and both
                 // fields show empty.
-                String ffname=null,llname=null;
+                String firstName=null,lastName=null;
                 try {
-                     ffname = jsonObject.getString("firstname");
-                     llname = jsonObject.getString("lastname");
+                     firstName = jsonObject.getString("firstname");
+                     lastName = jsonObject.getString("lastname");
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
                 // A missing phone, email or image key jumps to the outer catch, and none of the
                 // fields are filled.
-                String phone1 = jsonObject.getString("phone");
-                String email1 = jsonObject.getString("email");
-                String image1 = jsonObject.getString("image");
+                String phoneText = jsonObject.getString("phone");
+                String emailText = jsonObject.getString("email");
+                String imageUrl = jsonObject.getString("image");
 
-                Efname.setText(ffname);
-                Elname.setText(llname);
-                Eemail.setText(email1);
-                Ephone.setText(phone1);
-                if(image1 !=null)
+                Efname.setText(firstName);
+                Elname.setText(lastName);
+                Eemail.setText(emailText);
+                Ephone.setText(phoneText);
+                if(imageUrl !=null)
                 {
 
                     try {
-                        Picasso.with(ctx).load(image1)
+                        Picasso.with(ctx).load(imageUrl)
                                 .placeholder(R.drawable.profile_picture).resize(200,200).centerInside().into(profile);
 
                     }catch (Exception e)
@@ -241,10 +241,10 @@ public class MyProfile extends DynamicPermissionsActivity {
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(s == null ? "" : s);
-                boolean b = jsonObject.getBoolean("status");
+                boolean status = jsonObject.getBoolean("status");
                 // Only on success does the screen return to read-only mode. On failure it stays
                 // editable so Save can be pressed again.
-                if(b) {
+                if(status) {
                     Toast.makeText(MyProfile.this, "Updated profile successfully", Toast.LENGTH_LONG).show();
                     edit_data.setVisibility(View.VISIBLE);
                     save_data.setVisibility(View.GONE);
@@ -433,14 +433,14 @@ public class MyProfile extends DynamicPermissionsActivity {
                 HttpResponse response = httpClient.execute(postRequest);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 
-                String sResponse;
+                String line;
                 StringBuilder s = new StringBuilder();
 
                 // Lines are joined without their line breaks, which a single JSON reply does not
                 // need.
-                while ((sResponse = reader.readLine()) != null)
+                while ((line = reader.readLine()) != null)
                 {
-                    s = s.append(sResponse);
+                    s = s.append(line);
                 }
                 System.out.println("Response: " + s);
                 return s.toString();
@@ -459,8 +459,8 @@ public class MyProfile extends DynamicPermissionsActivity {
             Log.d("TAG", "onPostExecute: "+s);
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                boolean b = jsonObject.getBoolean("status");
-                if(b) {
+                boolean status = jsonObject.getBoolean("status");
+                if(status) {
                 Toast.makeText(MyProfile.this, "Updated profile image successfully", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MyProfile.this, "Something went wrong/ Please try again ", Toast.LENGTH_LONG).show();

@@ -264,15 +264,15 @@ public class MenuSubCategory extends Activity
 			 for (int i = 0; i < list_backup.size(); i++)
 			 {
 				 MenuObj tempObj = list_backup.get(i); 
-				 String playerName = tempObj.title.toLowerCase();
+				 String title = tempObj.title.toLowerCase();
 				 
 				 // Titles shorter than the trimmed query cannot contain it and are skipped. The
 				 // contains test itself uses the untrimmed text, so leading or trailing spaces
 				 // still have to match.
-				 if (textLength <= playerName.length()) 
+				 if (textLength <= title.length()) 
 				 {
 					//compare the String in EditText with Names in the ArrayList 
-					if (playerName.contains(searchString))
+					if (title.contains(searchString))
 					{
 						search_list.add(list_backup.get(i));
 					}	 
