@@ -147,11 +147,11 @@ public class Blog extends Activity {
                 Log.d("EX", "" + arr.length());
                 for (int i = 0; i < arr.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    JSONObject e = arr.getJSONObject(i);
-                    map.put("post_title", e.getString("post_title"));
-                    Log.d("VRV", "post title     " + e.getString("post_title"));
-                    map.put("post_description", e.getString("post_description"));
-                    map.put("post_image", e.getString("post_image"));
+                    JSONObject post = arr.getJSONObject(i);
+                    map.put("post_title", post.getString("post_title"));
+                    Log.d("VRV", "post title     " + post.getString("post_title"));
+                    map.put("post_description", post.getString("post_description"));
+                    map.put("post_image", post.getString("post_image"));
                     mylist.add(map);
                 }
             } catch (JSONException e) {

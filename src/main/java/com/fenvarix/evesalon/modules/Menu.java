@@ -170,19 +170,19 @@ public class Menu extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... urls) {
 
-            String txt1 = ServerMethod.getSourceCode(arg0[0]);
+            String reply = ServerMethod.getSourceCode(urls[0]);
             subCategText = "";
-            Globals.log(this, "arg0[0] : " + arg0[0]);
+            Globals.log(this, "urls[0] : " + urls[0]);
 
             try {
                 // Cleared before parsing, so a failed parse leaves al empty or holding only the
                 // items read before the error.
                 al.clear();
-                JSONArray arr1 = new JSONArray(txt1);
-                for (int j = 0; j < arr1.length(); j++) {
-                    JSONObject jObject = arr1.getJSONObject(j);
+                JSONArray items = new JSONArray(reply);
+                for (int j = 0; j < items.length(); j++) {
+                    JSONObject jObject = items.getJSONObject(j);
                     MenuObj obj = new MenuObj();
 
                     obj.title = jObject.getString("sub_menu_title");
@@ -244,21 +244,21 @@ public class Menu extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             String menu_category_id = "";
-            String MenuUrl = Globals.MENU_CATEGORY_DYN + module_id + "/";
+            String menuUrl = Globals.MENU_CATEGORY_DYN + module_id + "/";
 
-            String txt1 = ServerMethod.getSourceCode(MenuUrl);
+            String reply = ServerMethod.getSourceCode(menuUrl);
 
             try {
-                JSONArray arr = new JSONArray(txt1);
+                JSONArray arr = new JSONArray(reply);
 
                 for (int i = 0; i < arr.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
 
-                    JSONObject e = arr.getJSONObject(i);
-                    menu_category_id = e.getString("menu_id");
+                    JSONObject category = arr.getJSONObject(i);
+                    menu_category_id = category.getString("menu_id");
 
                     map.put("menu_category_id", menu_category_id);
-                    map.put("menu_category_title", e.getString("menu_title"));
+                    map.put("menu_category_title", category.getString("menu_title"));
                     mylist.add(map);
 
                 }

@@ -180,12 +180,12 @@ public class Specials extends Activity
 		{			
 			// The URL is SPECIALS_DYN followed by the module id and a slash. For example,
 			// module_id 12 gives SPECIALS_DYN + "12/".
-			String txt1 = ServerMethod.getSourceCode(Globals.SPECIALS_DYN+module_id+"/");
+			String reply = ServerMethod.getSourceCode(Globals.SPECIALS_DYN+module_id+"/");
 				
-			Log.d("EX", ""+txt1);
+			Log.d("EX", ""+reply);
 			
 			try {
-				JSONArray arr = new JSONArray(txt1);
+				JSONArray arr = new JSONArray(reply);
 				
 				Log.d("EX", ""+arr.length());
 			
@@ -194,13 +194,13 @@ public class Specials extends Activity
 					HashMap<String, String> map = new HashMap<>();
 					// Each object needs all five keys. A missing key throws and stops parsing, but
 					// entries already added stay in mylist.
-					JSONObject e = arr.getJSONObject(i);    		
+					JSONObject special = arr.getJSONObject(i);    		
 					
-					map.put("specials_id", e.getString("specials_id"));    
-				    map.put("specials_title", e.getString("specials_title"));
-				    map.put("specials_description", e.getString("specials_description"));
-				    map.put("specials_image", e.getString("specials_image"));
-				    map.put("unique_code", e.getString("unique_code"));
+					map.put("specials_id", special.getString("specials_id"));    
+				    map.put("specials_title", special.getString("specials_title"));
+				    map.put("specials_description", special.getString("specials_description"));
+				    map.put("specials_image", special.getString("specials_image"));
+				    map.put("unique_code", special.getString("unique_code"));
 				    
 				    mylist.add(map);
 				}

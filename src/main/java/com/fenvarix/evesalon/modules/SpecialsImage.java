@@ -54,13 +54,13 @@ public class SpecialsImage extends Activity
 		String title = getIntent().getStringExtra("title");
 		String content = getIntent().getStringExtra("content");
 		imageUrl = getIntent().getStringExtra("image");	
-		int valo = 0;
+		int beacon = 0;
 		
 		try 
 		{
 			// A "Beac" value of 0, which is also the default, means the image extra is a relative
 			// path. Any other value means it is used as given.
-			valo = getIntent().getIntExtra("Beac", 0);
+			beacon = getIntent().getIntExtra("Beac", 0);
 		}
 		catch (Exception e) {}
 		
@@ -69,7 +69,7 @@ public class SpecialsImage extends Activity
 		
 		tvcontent.setText(Html.fromHtml(content));
 		
-		if(valo == 0)
+		if(beacon == 0)
 		{
 			imageUrl = Globals.IMAGE_UPLOAD+imageUrl;
 		}
