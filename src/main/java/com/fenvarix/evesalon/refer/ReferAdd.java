@@ -51,7 +51,7 @@ public class ReferAdd extends Activity {
             JSONObject obj = new JSONObject(response);
             if (!obj.getBoolean("status"))
                 Globals.showAlert(this, "Referral Code", obj.getString("msg"));
-            else if (ReferGlobals.addGiftcard(this, codeStr) == 0)
+            else if (ReferGlobals.addVoucher(this, codeStr) == 0)
                 Globals.showAlert(this, "Referral Code", "This code is already added.");
             else
                 Globals.showAlertAndGoBack(this, "Referral Code", "The code has been added to your rewards.");

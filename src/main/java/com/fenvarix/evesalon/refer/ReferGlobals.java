@@ -15,7 +15,7 @@ public class ReferGlobals {
      * Vouchers live as one comma-joined preference string under "REFER_VOUCHERS". An empty string
      * gives an empty list, and a string without commas gives a one-element list.
      */
-    public static List<String> getGiftcards(Context ctx) {
+    public static List<String> getVouchers(Context ctx) {
         List<String> vouchers = new ArrayList<>();
         String vouchersStr = Globals.loadPreferences(ctx, "REFER_VOUCHERS");
         if (vouchersStr.length() == 0)
@@ -31,8 +31,8 @@ public class ReferGlobals {
         return vouchers;
     }
 
-    public static int addGiftcard(Context ctx, String voucher) {
-        List<String> vouchers = getGiftcards(ctx);
+    public static int addVoucher(Context ctx, String voucher) {
+        List<String> vouchers = getVouchers(ctx);
         // A duplicate returns 0 and nothing is saved; 1 means it was added.
         if (vouchers.contains(voucher))
             return 0;
@@ -42,8 +42,8 @@ public class ReferGlobals {
         return 1;
     }
 
-    public static void removeGiftcard(Context ctx, String voucher) {
-        List<String> vouchers = getGiftcards(ctx);
+    public static void removeVoucher(Context ctx, String voucher) {
+        List<String> vouchers = getVouchers(ctx);
         if (vouchers.contains(voucher))
             vouchers.remove(voucher);
         saveVouchersToGlobals(ctx, vouchers);

@@ -137,14 +137,14 @@ public class ReferMain extends Activity {
         @Override
         protected String doInBackground(Void... arg0) {
 
-            String str = ServerMethod.postReferedList(Globals.URL_REFERED_FRIEND_LIST, email);
+            String reply = ServerMethod.postReferedList(Globals.URL_REFERED_FRIEND_LIST, email);
 
             try {
                 // Cleared first so entries from an earlier fetch never survive a failed or empty
                 // response.
                 ReferedFriendList.rObj.clear();
 
-                JSONObject obj = new JSONObject(str);
+                JSONObject obj = new JSONObject(reply);
                 boolean status = obj.getBoolean("status");
                 String message = obj.getString("msg");
                 if (!status) {
@@ -161,7 +161,7 @@ public class ReferMain extends Activity {
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
-                    ReferObj aptObj = new ReferObj();
+                    ReferObj referred = new ReferObj();
 
                     JSONObject jObj = jArray.getJSONObject(i);
                     String referred_redeem = jObj.getString("redeemed");
@@ -170,13 +170,13 @@ public class ReferMain extends Activity {
                     String referred_name = jObj.getString("referred_name");
                     String referred_source = jObj.getString("source");
 
-                    aptObj.setRedeem(referred_redeem);
-                    aptObj.setAddedon(referred_addedon);
-                    aptObj.setRefered_email(referred_email);
-                    aptObj.setRefered_name(referred_name);
-                    aptObj.setSource(referred_source);
+                    referred.setRedeem(referred_redeem);
+                    referred.setAddedon(referred_addedon);
+                    referred.setRefered_email(referred_email);
+                    referred.setRefered_name(referred_name);
+                    referred.setSource(referred_source);
 
-                    ReferedFriendList.rObj.add(aptObj);
+                    ReferedFriendList.rObj.add(referred);
                 }
 
             } catch (JSONException e) {
@@ -186,7 +186,7 @@ public class ReferMain extends Activity {
                 e.printStackTrace();
             }
 
-            return str;
+            return reply;
         }
 
         @Override

@@ -264,12 +264,12 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(Void... arg0) {
 
-            String str = ServerMethod.postReferedList(Globals.URL_REFERED_FRIEND_LIST, email);
+            String reply = ServerMethod.postReferedList(Globals.URL_REFERED_FRIEND_LIST, email);
 
             try {
                 ReferedFriendList.rObj.clear();
 
-                JSONObject obj = new JSONObject(str);
+                JSONObject obj = new JSONObject(reply);
                 boolean status = obj.getBoolean("status");
                 String message = obj.getString("msg");
                 if (!status) {
@@ -284,7 +284,7 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
-                    ReferObj aptObj = new ReferObj();
+                    ReferObj referred = new ReferObj();
 
                     JSONObject jObj = jArray.getJSONObject(i);
                     String referred_redeem = jObj.getString("redeemed");
@@ -293,13 +293,13 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
                     String referred_name = jObj.getString("referred_name");
                     String referred_source = jObj.getString("source");
 
-                    aptObj.setRedeem(referred_redeem);
-                    aptObj.setAddedon(referred_addedon);
-                    aptObj.setRefered_email(referred_email);
-                    aptObj.setRefered_name(referred_name);
-                    aptObj.setSource(referred_source);
+                    referred.setRedeem(referred_redeem);
+                    referred.setAddedon(referred_addedon);
+                    referred.setRefered_email(referred_email);
+                    referred.setRefered_name(referred_name);
+                    referred.setSource(referred_source);
 
-                    ReferedFriendList.rObj.add(aptObj);
+                    ReferedFriendList.rObj.add(referred);
                 }
 
             } catch (JSONException e) {
@@ -307,7 +307,7 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            return str;
+            return reply;
         }
 
         @Override

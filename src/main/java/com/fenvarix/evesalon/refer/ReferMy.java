@@ -43,7 +43,7 @@ public class ReferMy extends Activity {
     }
 
     void load() {
-        List<String> codes = ReferGlobals.getGiftcards(this);
+        List<String> codes = ReferGlobals.getVouchers(this);
         if (codes.size() == 0) {
             Globals.showAlertAndGoBack(this, title, "You have not added any referral codes yet.");
             return;
