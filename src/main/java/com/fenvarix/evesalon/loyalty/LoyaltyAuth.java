@@ -43,7 +43,7 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
     Button submit;
     ImageView scan;
     /**
-     * Read by Loyalty2 on the background thread. Set from the field on each submit, before the
+     * Read by SendCode on the background thread. Set from the field on each submit, before the
      * task starts.
      */
     String auth_code="";
@@ -74,7 +74,7 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
                     imm.hideSoftInputFromWindow(card.getWindowToken(), 0);
                     if (Globals.haveInternet(LoyaltyAuth.this)) {
                         // An AsyncTask instance runs only once, so each submit needs a new one.
-                        new Loyalty2().execute();
+                        new SendCode().execute();
                     } else {
                         Globals.showAlertAndGoBack(LoyaltyAuth.this,
                                 "Loyalty",
@@ -116,7 +116,7 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
         }
     }
 
-    class Loyalty2 extends AsyncTask<Void, Void, Void> {
+    class SendCode extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
 
         @Override

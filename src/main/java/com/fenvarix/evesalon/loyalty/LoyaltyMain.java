@@ -57,7 +57,7 @@ public class LoyaltyMain extends Activity {
 	TextView offerText;
 	/**
 	 * punches is the earned count and pun_req the required count. Both are parsed from the server
-	 * strings in Loyalty1.
+	 * strings in LoadCard.
 	 */
 	int punches, pun_req;
 	/**
@@ -125,13 +125,13 @@ public class LoyaltyMain extends Activity {
 		// so disabling first would be undone.
 		clickables();
 
-		SharedPreferences sh_para = getSharedPreferences("loyalty",
+		SharedPreferences prefs = getSharedPreferences("loyalty",
 				MODE_PRIVATE);
 		// "0" is sent as the user id when none is stored.
-		userid = sh_para.getString("user_id", "0");
+		userid = prefs.getString("user_id", "0");
 
 		if(Globals.haveInternet(LoyaltyMain.this)){
-			new Loyalty1().execute();}
+			new LoadCard().execute();}
 		else{
 			Globals.showAlertAndGoBack(LoyaltyMain.this,
 					"Loyalty",
@@ -193,7 +193,7 @@ public class LoyaltyMain extends Activity {
 							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                             if(Globals.haveInternet(LoyaltyMain.this)){
-                                new Loyalty2().execute();}
+                                new SendCode().execute();}
                             else{
                                 Globals.showAlertAndGoBack(LoyaltyMain.this,
                                         "Loyalty",
@@ -413,7 +413,7 @@ public class LoyaltyMain extends Activity {
 				if(result.equals("1")){
 					redemDialog();
 				}else if(result.equals("2")){
-					new Loyalty1().execute();
+					new LoadCard().execute();
 				}
 			}
 		}
@@ -422,7 +422,7 @@ public class LoyaltyMain extends Activity {
 	/**
 	 * Loads the card state: status, msg, punch, offer, punch_req and prize.
 	 */
-	class Loyalty1 extends AsyncTask<Void, Void, Void> {
+	class LoadCard extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd;
 
 		@Override
@@ -500,10 +500,10 @@ public class LoyaltyMain extends Activity {
 	}
 	
 	/**
-	 * Same request as LoyaltyAuth.Loyalty2, but handled on this screen. The code goes into the
+	 * Same request as LoyaltyAuth.SendCode, but handled on this screen. The code goes into the
 	 * path escaped, and the outcome either opens the redemption dialog or reloads the card.
 	 */
-	class Loyalty2 extends AsyncTask<Void, Void, Void> {
+	class SendCode extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd;
 
 		@Override
@@ -562,9 +562,9 @@ public class LoyaltyMain extends Activity {
 							Toast.makeText(getApplicationContext(),
 									"The punch has been approved!",
 									Toast.LENGTH_LONG).show();
-										// A new Loyalty1 reloads the counts so the new punch is
+										// A new LoadCard reloads the counts so the new punch is
 										// drawn.
-										new Loyalty1().execute();
+										new LoadCard().execute();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),

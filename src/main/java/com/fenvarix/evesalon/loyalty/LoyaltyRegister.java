@@ -107,7 +107,7 @@ public class LoyaltyRegister extends Activity {
                             "Please enter valid zip code", Toast.LENGTH_LONG)
                             .show();
                 else if (Globals.haveInternet(LoyaltyRegister.this))
-                    new Loyalty().execute();
+                    new Register().execute();
                 else
                     Globals
                             .showAlertAndGoBack(
@@ -148,7 +148,7 @@ public class LoyaltyRegister extends Activity {
      * Posts the form to LOYALTY_REGISTER behind a non-cancelable dialog. It opens LoyaltyMain when
      * the reply's status is "true".
      */
-    class Loyalty extends AsyncTask<Void, Void, Void> {
+    class Register extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
 
         @Override
