@@ -65,8 +65,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A1-A4 and A6 of shared/JOBS.md (booking chooser, appointment requests, my pending appointments, last-minute
- * appointments, book online), each run from SpaHome against the server stand-in, and the checks and refusals they rest on.
+ * The booking chooser, appointment requests, my pending appointments, last-minute appointments and book online, each
+ * run from SpaHome against the server stand-in, and the checks and refusals they rest on.
  */
 public class AppointmentJobsTest extends HomeTestBase {
     static final String SALON = Globals.SALON_NAME + "/";
@@ -80,7 +80,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         Reservation.apptObj = null; // an edit screen the test leaves open would keep it
     }
 
-    /** A1's other branches: Book Online opens the salon's booking page when it has one; no booking types, "Not found". */
+    /** The booking chooser's other branches: Book Online opens the salon's booking page when it has one; no booking types, "Not found". */
     @Test
     public void bookingChooserBranches() throws Exception {
         tap(startWith(config(), "online_booking_url", new JsonPrimitive("https://api.example/salon_url/book"), null), R.id.ic1);
@@ -91,7 +91,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertEquals("Appointments/Not found", alertText());
     }
 
-    /** A2: a request from the home chooser with a service from the menu, a provider of the team, a time, a photo, a note. */
+    /** A request from the home chooser with a service from the menu, a provider of the team, a time, a photo, a note. */
     @Test
     public void requestAnAppointment() throws Exception {
         tap(start(null), R.id.ic1);
@@ -121,7 +121,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertTrue(r.isFinishing());
     }
 
-    /** A2's checks in the form's order, a service chosen twice, a closed day (nothing kept), and Clear. */
+    /** The request's checks in the form's order, a service chosen twice, a closed day (nothing kept), and Clear. */
     @Test
     public void requestChecks() throws Exception {
         Reservation r = open(new Intent(start(null), Reservation.class));
@@ -157,7 +157,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertEquals("Please select date", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A3: my appointments from the account button; a pending one opens for edit and is updated, another shows its details. */
+    /** My appointments from the account button; a pending one opens for edit and is updated, another shows its details. */
     @Test
     public void myPendingAppointments() throws Exception {
         SpaHome a = start(null);
@@ -198,7 +198,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertEquals(2, ((ListView) again.findViewById(R.id.androidlist)).getAdapter().getCount());
     }
 
-    /** A3's other ends: a pending request is cancelled; one within 24 hours can't be changed; none, "No Appointments found". */
+    /** My appointments' other ends: a pending request is cancelled; one within 24 hours can't be changed; none, "No Appointments found". */
     @Test
     public void cancelAndRefusals() throws Exception {
         SpaHome a = start(null);
@@ -243,7 +243,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertTrue(list.isFinishing());
     }
 
-    /** A4: a last-minute push opens the offered appointments; with none offered, "No Last Minute Appts Found". */
+    /** A last-minute push opens the offered appointments; with none offered, "No Last Minute Appts Found". */
     @Test
     public void lastMinuteAppointments() throws Exception {
         Intent push = new Intent().putExtra("type", "10").putExtra("message", "Last-minute openings");
@@ -261,7 +261,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertEquals(SALON + "No Last Minute Appts Found", alertText());
     }
 
-    /** A6: Book Online for a logged-in client: category, service, provider, a day, a free time; the booking is kept. */
+    /** Book Online for a logged-in client: category, service, provider, a day, a free time; the booking is kept. */
     @Test
     public void bookOnline() throws Exception {
         SpaHome a = start(null);
@@ -294,7 +294,7 @@ public class AppointmentJobsTest extends HomeTestBase {
         assertTrue(book.isFinishing());
     }
 
-    /** A6's other ends: Back steps up a list; a closed day has no times; a time taken meanwhile is refused, the day relisted. */
+    /** Book Online's other ends: Back steps up a list; a closed day has no times; a time taken meanwhile is refused, the day relisted. */
     @Test
     public void bookOnlineRefusals() throws Exception {
         SpaHome a = start(null);

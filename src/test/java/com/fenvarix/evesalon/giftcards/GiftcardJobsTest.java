@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job G1 of shared/JOBS.md (gift cards), run from SpaHome against the server stand-in, and the rules it rests on. */
+/** Gift cards, run from SpaHome against the server stand-in, and the rules they rest on. */
 public class GiftcardJobsTest extends HomeTestBase {
 
     @After

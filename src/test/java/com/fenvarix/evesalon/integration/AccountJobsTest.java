@@ -48,7 +48,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1 (log in or register) and B2 (the account hub and its screens) of shared/JOBS.md, against the server stand-in. */
+/** Log in or register, and the account hub and its screens, against the server stand-in. */
 public class AccountJobsTest extends HomeTestBase {
 
     static String text(Activity a, int id) {
@@ -148,7 +148,7 @@ public class AccountJobsTest extends HomeTestBase {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** B1: "my account" with no login opens the login; Jane logs in, her ids are kept and the account hub follows. */
+    /** "My account" with no login opens the login; Jane logs in, her ids are kept and the account hub follows. */
     @Test
     public void logInFromMyAccount() throws Exception {
         BookLogin login = login();
@@ -160,7 +160,7 @@ public class AccountJobsTest extends HomeTestBase {
         assertTrue(login.isFinishing());
     }
 
-    /** B1's checks and the server's refusals keep the user on the screen and save nothing; LOGIN_TYPE picks the next screen. */
+    /** The login's checks and the server's refusals keep the user on the screen and save nothing; LOGIN_TYPE picks the next screen. */
     @Test
     public void logInChecksRefusalsAndNextScreen() throws Exception {
         BookLogin login = login();
@@ -188,7 +188,7 @@ public class AccountJobsTest extends HomeTestBase {
         }
     }
 
-    /** B1 register: the first tap shows the fields, which are checked; a taken e-mail is refused; a new client is returned to the caller (LOGIN_TYPE 5). */
+    /** Register: the first tap shows the fields, which are checked; a taken e-mail is refused; a new client is returned to the caller (LOGIN_TYPE 5). */
     @Test
     public void register() throws Exception {
         login();
@@ -215,7 +215,7 @@ public class AccountJobsTest extends HomeTestBase {
         assertTrue(login.isFinishing());
     }
 
-    /** B2: confirmed appointments (list, search, add to calendar) and past appointments. */
+    /** Confirmed appointments (list, search, add to calendar) and past appointments. */
     @Test
     public void appointments() throws Exception {
         MillList list = hub(MillList.class, R.id.acc_confirmed);
@@ -273,7 +273,7 @@ public class AccountJobsTest extends HomeTestBase {
         assertEquals("/No Appointments found", alertText());
     }
 
-    /** B2 profile: shown read-only; Edit, a length check, a new photo and Save update the client; the server's refusal is shown. */
+    /** Profile: shown read-only; Edit, a length check, a new photo and Save update the client; the server's refusal is shown. */
     @Test
     public void profile() throws Exception {
         MyProfile p = hub(MyProfile.class, R.id.acc_profile);
@@ -314,7 +314,7 @@ public class AccountJobsTest extends HomeTestBase {
         assertEquals("Janet/janet@example.com/true", jane().get("firstname") + "/" + jane().get("email") + "/" + jane().get("image").startsWith("profile_5001."));
     }
 
-    /** B2 my service providers: the stylists of the client's bookings (Staff2List in account mode); none gives "No Staff found.". */
+    /** My service providers: the stylists of the client's bookings (Staff2List in account mode); none gives "No Staff found.". */
     @Test
     public void myServiceProviders() throws Exception {
         ConfirmAppts hub = hub();
@@ -330,7 +330,7 @@ public class AccountJobsTest extends HomeTestBase {
         assertEquals("Staff/No Staff found.", alertText());
     }
 
-    /** B2 prescriptions: the list, a prescription's products and the pick-up of them all; a client with none is told so. */
+    /** Prescriptions: the list, a prescription's products and the pick-up of them all; a client with none is told so. */
     @Test
     public void prescriptionsAndProducts() throws Exception {
         Prescriptions list = hub(Prescriptions.class, R.id.acc_prescriptions);
@@ -354,7 +354,7 @@ public class AccountJobsTest extends HomeTestBase {
         assertNull(next());
     }
 
-    /** B2 change password through the data-bound form: the handler's checks in order, a wrong old password, then the change. */
+    /** Change password through the data-bound form: the handler's checks in order, a wrong old password, then the change. */
     @Test
     public void changePassword() throws Exception {
         ChangesPassword form = hub(ChangesPassword.class, R.id.acc_password);
@@ -379,7 +379,7 @@ public class AccountJobsTest extends HomeTestBase {
         assertTrue(form.isFinishing());
     }
 
-    /** B2 my wallet (of a new client): an empty wallet says so and leaves; an added special is listed with its code. */
+    /** My wallet (of a new client): an empty wallet says so and leaves; an added special is listed with its code. */
     @Test
     public void wallet() throws Exception {
         Map<String, String> client = new LinkedHashMap<>(jane());

@@ -36,10 +36,10 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L1, R1 and R2 of shared/JOBS.md, from SpaHome against the server stand-in, and the checks they rest on. */
+/** The loyalty card and referrals, from SpaHome against the server stand-in, and the checks they rest on. */
 public class LoyaltyReferJobsTest extends HomeTestBase {
 
-    /** L1: register from the footer, see the card, get the next punch approved by a scanned code; the card reloads
+    /** Loyalty: register from the footer, see the card, get the next punch approved by a scanned code; the card reloads
      *  with it, and the next visit skips registration. */
     @Test
     public void loyaltyPunchCard() throws Exception {
@@ -77,7 +77,7 @@ public class LoyaltyReferJobsTest extends HomeTestBase {
         assertOpens(LoyaltyMain.class, next());
     }
 
-    /** L1's checks: the register form's input checks and a reply without an id, a refused code, a code with URI
+    /** The loyalty checks: the register form's input checks and a reply without an id, a refused code, a code with URI
      *  characters, the last punch, then a broken reply that is not taken for the last approval. */
     @Test
     public void loyaltyChecks() throws Exception {
@@ -135,7 +135,7 @@ public class LoyaltyReferJobsTest extends HomeTestBase {
         assertFalse(again.isFinishing());
     }
 
-    /** R1 (integration off): ic4's referral menu asks for the user's e-mail to list referred friends, refers a friend
+    /** Referrals with integration off: ic4's referral menu asks for the user's e-mail to list referred friends, refers a friend
      *  (once), lists them, adds the friend's referral code (once, known codes only) and shows it among the rewards. */
     @Test
     public void referWithoutIntegration() throws Exception {
@@ -186,7 +186,7 @@ public class LoyaltyReferJobsTest extends HomeTestBase {
         }
     }
 
-    /** R2 (integration on, logged in): ReferMain2 shows the referrer's settings; each channel shares a link that the
+    /** Referrals with integration on, logged in: ReferMain2 shows the referrer's settings; each channel shares a link that the
      *  server resolves to this referrer; a friend who follows it is listed as sent by that channel, and their sign-up
      *  becomes the referrer's reward; terms and more info. */
     @Test
@@ -233,7 +233,7 @@ public class LoyaltyReferJobsTest extends HomeTestBase {
         assertTrue(messages.toString(), messages.toString().contains("Reward for referring Cy Ng|"));
     }
 
-    /** R2's refusal: a stored account the server does not know goes back with its message; nothing is shared. */
+    /** Their refusal: a stored account the server does not know goes back with its message; nothing is shared. */
     @Test
     public void referWithUnknownAccount() throws Exception {
         Activity home = start(null);

@@ -41,10 +41,10 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C9 of shared/JOBS.md, from SpaHome (or the screen's caller) against the server stand-in. */
+/** The content screens, from SpaHome (or the screen's caller) against the server stand-in. */
 public class ContentJobsTest extends HomeTestBase {
 
-    /** C1: ic2's categories list their items, which filter by title, open their link, share, and start a request
+    /** The menu: ic2's categories list their items, which filter by title, open their link, share, and start a request
      *  whose form picks one more service through the menu (picker mode returns the tapped item of the filtered list). */
     @Test
     public void servicesMenu() throws Exception {
@@ -86,7 +86,7 @@ public class ContentJobsTest extends HomeTestBase {
         assertEquals("Full Colour", text(services.getChildAt(1), R.id.service_name));
     }
 
-    /** C1's empty cases: a module without categories, a category without items: each says so and goes back. */
+    /** The menu's empty cases: a module without categories, a category without items: each says so and goes back. */
     @Test
     public void emptyMenus() throws Exception {
         SpaHome a = start(null);
@@ -109,7 +109,7 @@ public class ContentJobsTest extends HomeTestBase {
         }
     }
 
-    /** C2: a special shows its HTML text and opens its image full screen; logged in, it is added to the wallet, which
+    /** Specials: a special shows its HTML text and opens its image full screen; logged in, it is added to the wallet, which
      *  lists it with its picture, and refused a second time; a special without image opens its text alone. */
     @Test
     public void specialsAndWallet() throws Exception {
@@ -144,7 +144,7 @@ public class ContentJobsTest extends HomeTestBase {
         assertEquals("Bring a friend and you both save $10.", text(open(plain), R.id.content));
     }
 
-    /** C3: ic11's post with an image opens BlogImage (HTML rendered, image full screen), one without BlogDesc;
+    /** Posts: ic11's post with an image opens BlogImage (HTML rendered, image full screen), one without BlogDesc;
      *  no posts: the "no information" alert, not once the list is left while loading. */
     @Test
     public void whatsNew() throws Exception {
@@ -177,7 +177,7 @@ public class ContentJobsTest extends HomeTestBase {
         }
     }
 
-    /** C4-C6: the gallery (ic6), the events (ic5) and the before-and-after album show the module's pictures, each
+    /** The gallery (ic6), the events (ic5) and the before-and-after album show the module's pictures, each
      *  opening full screen; a gallery module without pictures says so. */
     @Test
     public void galleryEventsAlbum() throws Exception {
@@ -203,7 +203,7 @@ public class ContentJobsTest extends HomeTestBase {
         assertEquals("https://api.example/img/after1.png", click(pair, R.id.al_after).getStringExtra("image"));
     }
 
-    /** C7: ic12's card asks the server once a day a device: the first scratch shows the outcome, a second is refused. */
+    /** The lottery: ic12's card asks the server once a day a device: the first scratch shows the outcome, a second is refused. */
     @Test
     public void lottery() throws Exception {
         SpaHome a = start(null);
@@ -222,7 +222,7 @@ public class ContentJobsTest extends HomeTestBase {
         }
     }
 
-    /** C8: a review site of the config opens its page; without extras (a review push) the first site's. */
+    /** Reviews: a review site of the config opens its page; without extras (a review push) the first site's. */
     @Test
     public void reviews() throws Exception {
         SpaHome a = start(null);
@@ -232,7 +232,7 @@ public class ContentJobsTest extends HomeTestBase {
         assertEquals("https://salon-shop.example/reviews/google", page(open(new Intent(a, ReviewDetail.class))));
     }
 
-    /** C9: a video plays in the web view, the product categories list, feedback needs a rating and is posted. */
+    /** A video plays in the web view, the product categories list, feedback needs a rating and is posted. */
     @Test
     public void videosProductsFeedback() throws Exception {
         SpaHome a = start(null);
