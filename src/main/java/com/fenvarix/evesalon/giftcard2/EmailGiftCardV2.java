@@ -43,6 +43,7 @@ import com.squareup.picasso.Picasso;
 import com.fenvarix.evesalon.GCSImageProvider;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
+import com.fenvarix.evesalon.constants.Constants;
 import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
 import com.fenvarix.evesalon.giftcards.GiftcardGive2;
@@ -233,7 +234,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        if (Globals.PAYMENT_METHOD == 1008) {
+        if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
             stopService(new Intent(this, PayPalService.class));
         }
         super.onDestroy();
@@ -504,10 +505,10 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
             if (confirm != null) {
                 try {
                     Log.i("paymentExample", confirm.toJSONObject().toString(4));
-                    JSONObject tran_id = confirm.toJSONObject();
+                    JSONObject confirmation = confirm.toJSONObject();
                     String transantion_id = "";
-                    if (tran_id.toString().contains("response")) {
-                        transantion_id = tran_id.getJSONObject("response").getString("id");
+                    if (confirmation.toString().contains("response")) {
+                        transantion_id = confirmation.getJSONObject("response").getString("id");
                         Log.v("srinu", transantion_id);
                     }
                     GiftcardV2Model.transantion_id = transantion_id;
@@ -528,40 +529,40 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
 
     private void addUserFromContactData(Intent data) {
         Uri contactData = data.getData();
-        CursorLoader c1 = new CursorLoader(this);
-        c1.setProjection(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
-        c1.setUri(ContactsContract.Contacts.CONTENT_URI);
-        c1.setSelection(ContactsContract.Contacts._ID + " = ?");
-        c1.setSelectionArgs(new String[]{
+        CursorLoader nameLoader = new CursorLoader(this);
+        nameLoader.setProjection(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
+        nameLoader.setUri(ContactsContract.Contacts.CONTENT_URI);
+        nameLoader.setSelection(ContactsContract.Contacts._ID + " = ?");
+        nameLoader.setSelectionArgs(new String[]{
                 contactData.getLastPathSegment()
         });
 
-        CursorLoader c2 = new CursorLoader(this);
-        c2.setProjection(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
-        c2.setUri(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-        c2.setSelection(ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?");
-        c2.setSelectionArgs(new String[]{
+        CursorLoader emailLoader = new CursorLoader(this);
+        emailLoader.setProjection(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
+        emailLoader.setUri(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
+        emailLoader.setSelection(ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?");
+        emailLoader.setSelectionArgs(new String[]{
                 contactData.getLastPathSegment()
         });
 
-        Cursor cursor1 = c1.loadInBackground();
-        Cursor cursor2 = c2.loadInBackground();
-        int nameColumnIndex = cursor1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-        int emailColumnIndex = cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+        Cursor nameCursor = nameLoader.loadInBackground();
+        Cursor emailCursor = emailLoader.loadInBackground();
+        int nameColumnIndex = nameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+        int emailColumnIndex = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
-        if (cursor1.moveToFirst()) {
-            addrName = cursor1.getString(nameColumnIndex);
+        if (nameCursor.moveToFirst()) {
+            addrName = nameCursor.getString(nameColumnIndex);
         }
 
-        if (cursor2.moveToFirst()) {
-            addrEmail = cursor2.getString(emailColumnIndex);
+        if (emailCursor.moveToFirst()) {
+            addrEmail = emailCursor.getString(emailColumnIndex);
         } else {
             addrEmail = null;
             Toast.makeText(context, "There is no email address associated with the selected contact.", Toast.LENGTH_SHORT).show();
         }
 
-        cursor1.close();
-        cursor2.close();
+        nameCursor.close();
+        emailCursor.close();
         if (addrName != null && addrEmail != null && addrName.length() > 0 && addrEmail.length() > 0) {
             rname.setText(addrName);
             remail.setText(addrEmail);
@@ -571,8 +572,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
     public String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        String temp = Base64.encodeToString(baos.toByteArray(), 0);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public void onNext() {
@@ -814,11 +814,11 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                 discountedVal = Float.parseFloat(g_amount_qty)*totalVal - (Float.parseFloat(g_amount_qty) * totalVal * discountVal) / 100.0F;
             }
 
-            discountedVal = (float)(((float)Math.round(discountedVal * 100)) / 100);
+            discountedVal = ((float)Math.round(discountedVal * 100)) / 100;
 
             GiftcardV2Model.giftcard_special_discount = String.valueOf(discountVal);
             GiftcardV2Model.giftcard_special_discount_amount = String.valueOf(discountedVal);
-            if (Globals.PAYMENT_METHOD != 1008) {
+            if (Globals.PAYMENT_METHOD != Constants.PAYPAL_CONST) {
                 Log.d("SEKHAR", "onNext: images bitmap"+ userselectedImageName+ "    url: " + selectedImageName);
 
                 startActivity(new Intent(this, BillingActivity.class).putExtra("promocode",promocode_percentage));
@@ -875,7 +875,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
                 valuesStr = new ArrayList<String>(wordList);
             }
 
-            if (Globals.PAYMENT_METHOD == 1008 && GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0) {
+            if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST && GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0) {
                 PayPalConfiguration config = new PayPalConfiguration().environment(CONFIG_ENVIRONMENT).clientId(GiftcardGlobals.clientId).merchantName(Globals.SALON_NAME);
                 Intent intent = new Intent(EmailGiftCardV2.this, PayPalService.class);
                 intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
@@ -945,30 +945,30 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
             Log.d("VRV","Promo Code   "+promocode);
 
                 if (payment_gateway.contains("cpay")) {
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 } else if (payment_gateway.contains("stripe")) {
-                    Globals.PAYMENT_METHOD = 1013;
+                    Globals.PAYMENT_METHOD = Constants.STRIPE_CONST;
                 } else if (payment_gateway.contains("blue")) {
-                    Globals.PAYMENT_METHOD = 1012;
+                    Globals.PAYMENT_METHOD = Constants.BLUEFIN_CONST;
                 } else if (payment_gateway.contains("paypal")) {
-                    Globals.PAYMENT_METHOD = 1008;
+                    Globals.PAYMENT_METHOD = Constants.PAYPAL_CONST;
                 } else if (payment_gateway.contains("auth")) {
-                    Globals.PAYMENT_METHOD = 1007;
+                    Globals.PAYMENT_METHOD = Constants.AUTH_NET_CONST;
                 } else {
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 }
-                if (Globals.PAYMENT_METHOD == 1012) {
+                if (Globals.PAYMENT_METHOD == Constants.BLUEFIN_CONST) {
                     GiftcardGlobals.BLUEFIN_API_KEY = jObject
                             .getString("access_key");
                     GiftcardGlobals.BLUEFIN_ACCOUNT_ID = jObject
                             .getString("account_number");
                 }
-                if (Globals.PAYMENT_METHOD == 1008) {
+                if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
                     GiftcardGlobals.paypalEmail = jObject
                             .getString("account_email");
                     GiftcardGlobals.clientId = jObject.getString("client_id");
                 }
-                if (Globals.PAYMENT_METHOD == 1013) {
+                if (Globals.PAYMENT_METHOD == Constants.STRIPE_CONST) {
                     // The secret key stays on the server; the app keeps only the publishable one.
                     GiftcardGlobals.STRIPE_PUBLISH_KEY = jObject
                             .getString("publishable_key");
@@ -1037,8 +1037,7 @@ public class EmailGiftCardV2 extends Activity implements View.OnClickListener {
             ArrayList<NameValuePair> pairs = new ArrayList<>();
             pairs.add(new BasicNameValuePair("promocode",promo_code.getText().toString()));
             pairs.add(new BasicNameValuePair("salon_id",""+Globals.SALON_ID));
-            String s = ServerMethod.postParams(Globals.PROMO_APPLY,pairs);
-            return s;
+            return ServerMethod.postParams(Globals.PROMO_APPLY,pairs);
         }
     }
 }

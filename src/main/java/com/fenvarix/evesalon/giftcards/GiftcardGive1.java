@@ -46,6 +46,7 @@ import com.fenvarix.evesalon.DynamicPermissionsActivity;
 import com.fenvarix.evesalon.GCSImageProvider;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
+import com.fenvarix.evesalon.constants.Constants;
 import com.fenvarix.evesalon.constants.Globals;
 import com.fenvarix.evesalon.customviews.CustomProgressDialog;
 import com.fenvarix.evesalon.header.Header;
@@ -435,8 +436,8 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                         GiftcardGive2.selectedImage = selectedImageName;
 
                         Globals.log(this, "PAYMENT_METHOD : " + Globals.PAYMENT_METHOD);
-                        Globals.log(this, "PAYPAL_CONST : " + 1008);
-                        if (Globals.PAYMENT_METHOD != 1008) {
+                        Globals.log(this, "PAYPAL_CONST : " + Constants.PAYPAL_CONST);
+                        if (Globals.PAYMENT_METHOD != Constants.PAYPAL_CONST) {
                             Intent intent = new Intent(GiftcardGive1.this, GiftcardGive2.class);
                             intent.putExtra("promocode", promocode_percentage);
                             startActivity(intent);
@@ -529,11 +530,10 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         }
 
         protected String doInBackground(Void... params) {
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-            params1.add(new BasicNameValuePair("promocode", promo.getText().toString()));
-            params1.add(new BasicNameValuePair("salon_id", Globals.SALON_ID + ""));
-            String txt = ServerMethod.postParams(Globals.PROMO_APPLY, params1);
-            return txt;
+            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+            pairs.add(new BasicNameValuePair("promocode", promo.getText().toString()));
+            pairs.add(new BasicNameValuePair("salon_id", Globals.SALON_ID + ""));
+            return ServerMethod.postParams(Globals.PROMO_APPLY, pairs);
         }
 
     }
@@ -583,7 +583,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 values.setAdapter(aa);
             }
-            if (Globals.PAYMENT_METHOD == 1008 && (GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0)) {
+            if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST && (GiftcardGlobals.clientId != null && GiftcardGlobals.clientId.length() > 0)) {
                 PayPalConfiguration config = new PayPalConfiguration()
                         .environment(CONFIG_ENVIRONMENT)
                         .clientId(GiftcardGlobals.clientId)
@@ -646,26 +646,26 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 promocode = jObject.getString("promocode");
                 Log.d("VRV", "Promo Code   " + promocode);
                 if (payment_gateway.contains("cpay"))
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 else if (payment_gateway.contains("stripe"))
-                    Globals.PAYMENT_METHOD = 1013;
+                    Globals.PAYMENT_METHOD = Constants.STRIPE_CONST;
                 else if (payment_gateway.contains("blue"))
-                    Globals.PAYMENT_METHOD = 1012;
+                    Globals.PAYMENT_METHOD = Constants.BLUEFIN_CONST;
                 else if (payment_gateway.contains("paypal"))
-                    Globals.PAYMENT_METHOD = 1008;
+                    Globals.PAYMENT_METHOD = Constants.PAYPAL_CONST;
                 else if (payment_gateway.contains("auth"))
-                    Globals.PAYMENT_METHOD = 1007;
+                    Globals.PAYMENT_METHOD = Constants.AUTH_NET_CONST;
                 else
-                    Globals.PAYMENT_METHOD = 1009;
-                if (Globals.PAYMENT_METHOD == 1012) {
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
+                if (Globals.PAYMENT_METHOD == Constants.BLUEFIN_CONST) {
                     GiftcardGlobals.BLUEFIN_API_KEY = jObject.getString("access_key");
                     GiftcardGlobals.BLUEFIN_ACCOUNT_ID = jObject.getString("account_number");
                 }
-                if (Globals.PAYMENT_METHOD == 1008) {
+                if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
                     GiftcardGlobals.paypalEmail = jObject.getString("account_email");
                     GiftcardGlobals.clientId = jObject.getString("client_id");
                 }
-                if (Globals.PAYMENT_METHOD == 1013) {
+                if (Globals.PAYMENT_METHOD == Constants.STRIPE_CONST) {
                     // The secret key stays on the server; the app keeps only the publishable one.
                     GiftcardGlobals.STRIPE_PUBLISH_KEY = jObject.getString("publishable_key");
                 }
@@ -689,7 +689,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
     @Override
     public void onDestroy() {
-        if (Globals.PAYMENT_METHOD == 1008) {
+        if (Globals.PAYMENT_METHOD == Constants.PAYPAL_CONST) {
             stopService(new Intent(this, PayPalService.class));
         }
         super.onDestroy();
@@ -755,11 +755,11 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 try {
 
                     Log.i("paymentExample", confirm.toJSONObject().toString(4));
-                    JSONObject obj = confirm.toJSONObject();
+                    JSONObject confirmation = confirm.toJSONObject();
                     String authToken = "";
-                    if (obj.toString().contains("response")) {
-                        JSONObject obj1 = obj.getJSONObject("response");
-                        authToken = obj1.getString("id");
+                    if (confirmation.toString().contains("response")) {
+                        JSONObject response = confirmation.getJSONObject("response");
+                        authToken = response.getString("id");
                         Log.v("dev_user", authToken);
                     }
                     GiftcardGive2.transactionId = authToken;
@@ -820,12 +820,11 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         }
     }
 
-    public String BitMapToString(Bitmap userImage1) {
+    public String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 

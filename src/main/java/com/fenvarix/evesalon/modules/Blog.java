@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvarix.evesalon.R;
 import com.fenvarix.evesalon.ServerMethod;
 import com.fenvarix.evesalon.constants.Globals;
@@ -148,15 +147,15 @@ public class Blog extends Activity {
                 Log.d("EX", "" + arr.length());
                 for (int i = 0; i < arr.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    JSONObject e = arr.getJSONObject(i);
-                    map.put("post_title", e.getString("post_title"));
-                    Log.d("VRV", "post title     " + e.getString("post_title"));
-                    map.put("post_description", e.getString("post_description"));
-                    map.put("post_image", e.getString("post_image"));
+                    JSONObject post = arr.getJSONObject(i);
+                    map.put("post_title", post.getString("post_title"));
+                    Log.d("VRV", "post title     " + post.getString("post_title"));
+                    map.put("post_description", post.getString("post_description"));
+                    map.put("post_image", post.getString("post_image"));
                     mylist.add(map);
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // An empty or unparseable reply sends the user back with an alert instead of showing
             // an empty list.
@@ -181,10 +180,8 @@ public class Blog extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String sourceCode = ServerMethod
+            return ServerMethod
                     .getSourceCode(Globals.WhatsNewblog);
-
-            return sourceCode;
         }
 
     }
