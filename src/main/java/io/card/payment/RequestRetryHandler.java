@@ -2,8 +2,6 @@ package io.card.payment;
 
 import android.os.SystemClock;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
@@ -65,7 +63,7 @@ final class RequestRetryHandler implements HttpRequestRetryHandler
         if (retry)
             SystemClock.sleep(1500L);
         else
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         return retry;
     }
 
